@@ -1,0 +1,5 @@
+package com.drateno.android.sdk.ops.payment;
+
+public interface SyncPayResultListener {
+	public void callBack(QueryResult result, String msg);
+}
