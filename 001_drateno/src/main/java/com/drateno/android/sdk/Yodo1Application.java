@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.drateno.android.sdk.base.Yodo1BaseApplication;
 import com.drateno.android.sdk.kit.YLog;
-import com.drateno.android.sdk.utils.LocaleUtils;
+import com.drateno.android.sdk.utils.Yodo1LocaleUtils;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
 
 /**
@@ -18,7 +18,7 @@ public class Yodo1Application extends Yodo1BaseApplication {
     protected void attachBaseContext(Context base) {
         // Locale is set up on the raw base context before super attaches it. The bridge hooks run
         // only after attachment.
-        LocaleUtils.initLocale(base);
+        base = Yodo1LocaleUtils.attachBaseContext(base);
         super.attachBaseContext(base);
         YLog.i("Yodo1Application", "The attachBaseContextApplication life cycle method is called...");
         try {
@@ -34,7 +34,7 @@ public class Yodo1Application extends Yodo1BaseApplication {
         super.onCreate();
         YLog.i("Yodo1Application", "The onCreateApplication life cycle method is called...");
         // The locale is applied again on the application context, now that it exists.
-        LocaleUtils.initLocale(this);
+        Yodo1LocaleUtils.multiLanguage(this);
         try {
             Yodo1BridgeUtils.gamesdk().onApplicationOnCreate(this);
             Yodo1BridgeUtils.onApplicationOnCreate(this);
@@ -49,7 +49,7 @@ public class Yodo1Application extends Yodo1BaseApplication {
         YLog.i("Yodo1Application", "The onConfigurationChanged life cycle method is called...");
         // The locale is re-applied after every configuration change, before the bridges see the
         // new configuration.
-        LocaleUtils.initLocale(this);
+        Yodo1LocaleUtils.multiLanguage(this);
         try {
             Yodo1BridgeUtils.gamesdk().onApplicationConfigurationChanged(this, newConfig);
             Yodo1BridgeUtils.onApplicationConfigurationChanged(this, newConfig);

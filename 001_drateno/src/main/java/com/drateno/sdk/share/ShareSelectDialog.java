@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 
 import com.drateno.android.sdk.kit.RR;
 import com.drateno.android.sdk.kit.YLog;
+import com.drateno.android.sdk.view.Yodo1CashierGridView;
 import com.drateno.sdk.share.constants.Yodo1SNSType;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.kit.YPropertiesUtils;
+import com.drateno.android.sdk.onlineconfig.YOnlineConfigUtils;
 import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
 
 import org.json.JSONArray;
@@ -170,7 +171,7 @@ public class Yodo1Sensor {
      * same name, and a missing value removes that key.
      */
     private static void appendReportFields(JSONObject arg) {
-        JSONArray jsons = Yodo1OnlineConfig.getInstance().getReportFields(mContext);
+        JSONArray jsons = YOnlineConfigUtils.getReportFields(mContext);
         if (jsons == null) {
             return;
         }

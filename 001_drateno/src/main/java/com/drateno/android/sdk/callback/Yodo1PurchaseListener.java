@@ -1,5 +1,6 @@
 package com.drateno.android.sdk.callback;
 
+import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.constants.ProductData;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public interface Yodo1PurchaseListener {
     /**
      * 支付结果回调         function: 购买商品
      */
-    void purchased(int error_code, ProductData product, String yodo1Error);
+    void purchased(int error_code, String orderId, ProductData product, PayType payType);
 
     /**
      * 查询未发货回调         function: 查询未发货

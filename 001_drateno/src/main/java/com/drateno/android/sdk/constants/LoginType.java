@@ -6,7 +6,11 @@ package com.drateno.android.sdk.constants;
 public enum LoginType {
     Channel(0, "支付渠道账号登陆", "Channel"),
     Device(1, "设备登陆", "Device"),
-    Drateno(3, "Acme账号登录", "Drateno");
+    Drateno(3, "Acme账号登录", "Drateno"),
+    Google(4, "Google账号登录", "Google"),
+    QQ(5, "QQ账号登录", "QQ"),
+    Wechat(6, "微信账号登录", "WECHAT"),
+    Sina(7, "新浪微博账号登录", "SINA");
 
     private final String channelCode;
     private final String name;

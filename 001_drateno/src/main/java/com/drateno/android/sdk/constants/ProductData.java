@@ -2,6 +2,7 @@ package com.drateno.android.sdk.constants;
 
 import android.text.TextUtils;
 
+import com.drateno.android.sdk.helper.Yodo1ProductFactory;
 import com.drateno.sdk.adapter.entity.ChannelPayInfo;
 
 import org.json.JSONObject;
@@ -34,6 +35,25 @@ public class ProductData extends ChannelPayInfo {
 
     public ProductData() {
         super();
+    }
+
+    public ProductData(String productId) {
+        super.setProductId(productId);
+    }
+
+    /**
+     * The product of that id from drateno_payinfo.xml, or null for an unknown id.
+     */
+    public static ProductData build(String productId) {
+        return Yodo1ProductFactory.getInstance().getProductData(productId);
+    }
+
+    public String getExtras() {
+        return super.getExtra();
+    }
+
+    public void setExtras(String extras) {
+        super.setExtra(extras);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class Yodo1ProductFactory {
      * Repeated calls add to the map without clearing it. Any failure, including a missing asset,
      * propagates to the caller unchanged.
      */
-    public void loadProducts(Context ctx) {
+    public void init(Context ctx) {
         InputStream inputStream = null;
         try {
             inputStream = ctx.getAssets().open("drateno_payinfo.xml");
@@ -170,7 +170,7 @@ public class Yodo1ProductFactory {
      * Writes the values back into the stored DOM element, so later parses return them. A null
      * payInfo or an unknown id changes nothing.
      */
-    public void updateProduct(ChannelPayInfo payInfo) {
+    public void updataProductData(ChannelPayInfo payInfo) {
         if (payInfo == null)
             return;
         String productId = payInfo.getProductId();

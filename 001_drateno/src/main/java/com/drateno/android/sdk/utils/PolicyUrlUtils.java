@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drateno.android.sdk.Yodo1Builder;
-import com.drateno.android.sdk.helper.UiHelper;
+import com.drateno.android.sdk.helper.Yodo1UIHelper;
 import com.drateno.android.sdk.kit.YAppUtils;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.kit.YPropertiesUtils;
@@ -22,7 +22,7 @@ public class PolicyUrlUtils {
      * built-in default. Common parameters are appended whichever source wins.
      */
     public static String getUserTermsUrl(Context context) {
-        String userTermsUrl = YSharedPreferences.getString(context, UiHelper.termsLinkKey);
+        String userTermsUrl = YSharedPreferences.getString(context, Yodo1UIHelper.TERMSAGREEMENT_LINK);
         if (TextUtils.isEmpty(userTermsUrl)) {
             userTermsUrl = YPropertiesUtils.getInstance().getBasicConfigValue("CHANNEL_USER_URL");
         }
@@ -46,7 +46,7 @@ public class PolicyUrlUtils {
      * Same lookup order as the terms URL, using policyLinkKey and CHANNEL_PRIVACY_URL.
      */
     public static String getPrivacyUrl(Context context) {
-        String privacyUrl = YSharedPreferences.getString(context, UiHelper.policyLinkKey);
+        String privacyUrl = YSharedPreferences.getString(context, Yodo1UIHelper.PLOICYAGREEMENT_LINK);
         if (TextUtils.isEmpty(privacyUrl)) {
             privacyUrl = YPropertiesUtils.getInstance().getBasicConfigValue("CHANNEL_PRIVACY_URL");
         }
@@ -65,7 +65,7 @@ public class PolicyUrlUtils {
     }
 
     public static String getChildPrivacyUrl(Context context) {
-        String childPrivacyUrl = YSharedPreferences.getString(context, UiHelper.childPolicyLinkKey);
+        String childPrivacyUrl = YSharedPreferences.getString(context, "drateno_childpolicy_link");
         if (TextUtils.isEmpty(childPrivacyUrl)) {
             childPrivacyUrl = YPropertiesUtils.getInstance().getBasicConfigValue("CHANNEL_CHILDPRIVACY_URL");
         }

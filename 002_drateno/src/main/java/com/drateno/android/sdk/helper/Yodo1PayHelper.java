@@ -13,6 +13,7 @@ import com.drateno.android.sdk.Yodo1Sensor;
 import com.drateno.android.sdk.base.Yodo1OpsCallback;
 import com.drateno.android.sdk.callback.Yodo1PurchaseListener;
 import com.drateno.android.sdk.constants.PayType;
+import com.drateno.android.sdk.constants.ProductData;
 import com.drateno.android.sdk.kit.JsonUtils;
 import com.drateno.android.sdk.kit.YAppUtils;
 import com.drateno.android.sdk.kit.YDeviceUtils;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.callback.Yodo1PurchaseListener;
 import com.drateno.android.sdk.constants.PayType;
-import com.drateno.android.sdk.helper.ProductData;
+import com.drateno.android.sdk.constants.ProductData;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.open.Yodo1Purchase;
 import com.drateno.bridge.interfaces.Yodo1PaymentInterface;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.drateno.android.sdk.constants.PayType;
-import com.drateno.android.sdk.helper.ProductData;
+import com.drateno.android.sdk.constants.ProductData;
 import com.drateno.android.sdk.helper.Yodo1PayHelper;
 import com.drateno.android.sdk.kit.RR;
 import com.drateno.android.sdk.kit.YLog;

@@ -1,6 +1,8 @@
 package com.drateno.android.sdk.kit;
 
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -260,5 +262,11 @@ public class YDeviceUtils {
             }
         }
         return line;
+    }
+
+    /** Whether the device runs in television mode. */
+    public static boolean isTvDevice(Context context) {
+        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Yodo1OnlineConfig {
@@ -44,6 +45,7 @@ public class Yodo1OnlineConfig {
     private String longitude = ""; // 经度
     private String latitude = ""; // 纬度
     private static String serverUrl = "https://olc.yodo1api.com";
+    private static String cdnUrl = "https://ocd.yodo1api.com/configfiles/";
     private String dataIdentifier; //用于数据重复性校验的id，对应缓存中的data_identifer。服务端返回值
     private String locationIdentifier; //用于判断地理位置服务是否更换的id，对应缓存中的location_identifer。服务端返回值
     private Yodo1OnlineConfig() {
@@ -128,6 +130,13 @@ public class Yodo1OnlineConfig {
      */
     public void setBuildEnvironment(String url) {
         serverUrl = url;
+    }
+
+    /**
+     * Where the CDN's config files are, ending in "/"; static like the server URL.
+     */
+    public void setCdnUrl(String url) {
+        cdnUrl = url;
     }
 
     public String getOnlineConfigUrl() {
@@ -234,7 +243,7 @@ public class Yodo1OnlineConfig {
     private void requestCdnConfig(final Context context) {
         String appKey = Yodo1Builder.getInstance().getGameAppkey();
         // The CDN file name is the MD5 of the game app key plus ".json".
-        String url = "https://ocd.yodo1api.com/configfiles/" + YEncodeUtil.MD5Encode(appKey) + ".json";
+        String url = cdnUrl + YEncodeUtil.MD5Encode(appKey) + ".json";
         YLog.i("[Yodo1OnlineConfig]", "Connecting to the CDN configuration, the request url: " + url);
         Yodo1HttpManage.getInstance().get(url, new Yodo1RequestListener() {
             @Override
@@ -523,7 +532,7 @@ public class Yodo1OnlineConfig {
      * @param context 上下文
      * @return 返回完整JSONObject
      */
-    public JSONObject getOnlineConfigJson(Context context) {
+    public JSONObject getOnlineConfigJson(Context context) throws JSONException {
         // The full response is read from storage only once. A parse failure leaves it null, and
         // the read is tried again on the next call.
         if (onlineConfigAll == null) {

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.drateno.android.sdk.kit.YAppUtils;
-import com.drateno.android.sdk.kit.YKitUtils;
+import com.drateno.android.sdk.base.Yodo1BaseUtils;
 import com.drateno.android.sdk.kit.YLog;
 
 /**
@@ -66,7 +66,7 @@ public class Yodo1LocalPushNotificationReceiver extends BroadcastReceiver {
                     NotificationChannel channel = new NotificationChannel(chanelId, chanelId, NotificationManager.IMPORTANCE_HIGH);
                     mManager.createNotificationChannel(channel);
                 }
-                mManager.notify(notifyID, YKitUtils.getNotification(context, intent, pendingIntent, chanelId));
+                mManager.notify(notifyID, Yodo1BaseUtils.getNotification(context, intent, pendingIntent, chanelId));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,11 +17,11 @@ import android.text.TextUtils;
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.sdk.share.constants.Yodo1SNSType;
-import com.drateno.zxing.BarcodeFormat;
-import com.drateno.zxing.EncodeHintType;
-import com.drateno.zxing.common.BitMatrix;
-import com.drateno.zxing.qrcode.QRCodeWriter;
-import com.drateno.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,7 @@ import java.util.Map;
  * 2. 图片质量压缩
  * 3. 图片大小压缩
  */
-public class ShareImageUtils {
+public class YBitmapUtils {
     /**
      * 生成分享图片: 主图 + logo + 二维码 + 邀请码
      * @param mActivity 用于读取assets
@@ -47,7 +47,7 @@ public class ShareImageUtils {
      * @param type 分享平台
      * @return 生成的图片, 失败时为null
      */
-    public static Bitmap generateShareImage(Activity mActivity,
+    public static Bitmap add2Bitmap(Activity mActivity,
                                             String bg,
                                             String logoName,
                                             String iconName,
@@ -64,7 +64,7 @@ public class ShareImageUtils {
         }
         Bitmap b_bg = BitmapFactory.decodeFile(bg);
         // 2. 初始化Logo
-        Bitmap b_logo = loadAssetBitmap(mActivity, logoName);
+        Bitmap b_logo = getImageFromAssetsFile(mActivity, logoName);
         // 3. 初始化主图宽高
         int p_height = b_bg.getHeight();
         int p_width = b_bg.getWidth();
@@ -72,7 +72,7 @@ public class ShareImageUtils {
         // 4. 加载二维码内的icon图标
         Bitmap b_icon = null;
         if(!TextUtils.isEmpty(iconName)){
-            b_icon = loadAssetBitmap(mActivity, iconName);
+            b_icon = getImageFromAssetsFile(mActivity, iconName);
         }
 
         // The center icon is required here: an empty iconName or an asset that fails to load
@@ -207,7 +207,7 @@ public class ShareImageUtils {
      * @param max 最大大小(KB)
      * @return 压缩后的图片
      */
-    public static Bitmap compressAndScale(Bitmap bitmap, final int max){
+    public static Bitmap compose(Bitmap bitmap, final int max){
         int index = 100;
         Bitmap resultBitmap = bitmap;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -247,9 +247,9 @@ public class ShareImageUtils {
      * @param bitmap 原图
      * @return 压缩后的图片
      */
-    public static Bitmap compressForUpload(Bitmap bitmap){
+    public static Bitmap compose(Bitmap bitmap){
         // Upload cap is 700 KB.
-        return compressAndScale(bitmap,700);
+        return compose(bitmap,700);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ShareImageUtils {
      * @param fileName assets中的文件名
      * @return 位图, 读取失败时为null
      */
-    public static Bitmap loadAssetBitmap(Context context, String fileName){
+    public static Bitmap getImageFromAssetsFile(Context context, String fileName){
         Bitmap image = null;
         AssetManager am = context.getResources().getAssets();
         // Any failure, whether a missing asset or an undecodable stream, is printed and yields

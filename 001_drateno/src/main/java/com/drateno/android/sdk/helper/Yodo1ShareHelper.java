@@ -22,17 +22,17 @@ import java.util.Set;
  * Forwards lifecycle, share and screen-recording calls to the share adapters held by
  * Yodo1ShareAdapterFactory. Every loop skips null adapters.
  */
-public class ShareHelper {
-    private static ShareHelper instance;
+public class Yodo1ShareHelper {
+    private static Yodo1ShareHelper instance;
 
-    private ShareHelper(){}
+    private Yodo1ShareHelper(){}
 
     /**
      * The instance is created on the first call, without locking.
      */
-    public static ShareHelper getInstance(){
+    public static Yodo1ShareHelper getInstance(){
         if (instance==null){
-            instance = new ShareHelper();
+            instance = new Yodo1ShareHelper();
         }
         return instance;
     }
@@ -41,7 +41,7 @@ public class ShareHelper {
      * Forwards Application.onCreate to every registered share adapter. Adapters are visited in the
      * factory map's iteration order.
      */
-    public void dispatchApplicationCreate(Application application){
+    public void onCreateApplication(Application application){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -55,7 +55,7 @@ public class ShareHelper {
     /**
      * Activity.onCreate的分发
      * */
-    public void dispatchActivityCreate(Activity activity){
+    public void onCreate(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -67,7 +67,7 @@ public class ShareHelper {
     /**
      * Activity.onStart的分发
      * */
-    public void dispatchActivityStart(Activity activity){
+    public void onStart(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -79,7 +79,7 @@ public class ShareHelper {
     /**
      * Activity.onRestart的分发
      * */
-    public void dispatchActivityRestart(Activity activity){
+    public void onRestart(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -91,7 +91,7 @@ public class ShareHelper {
     /**
      * Activity.onResume的分发
      * */
-    public void dispatchActivityResume(Activity activity){
+    public void onResume(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -103,7 +103,7 @@ public class ShareHelper {
     /**
      * Activity.onPause的分发
      * */
-    public void dispatchActivityPause(Activity activity){
+    public void onPause(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -115,7 +115,7 @@ public class ShareHelper {
     /**
      * Activity.onStop的分发
      * */
-    public void dispatchActivityStop(Activity activity){
+    public void onStop(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -127,7 +127,7 @@ public class ShareHelper {
     /**
      * Activity.onDestroy的分发
      * */
-    public void dispatchActivityDestroy(Activity activity){
+    public void onDestroy(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -139,7 +139,7 @@ public class ShareHelper {
     /**
      * Activity.onActivityResult的分发
      * */
-    public void dispatchActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         // requestCode, resultCode and data go to every adapter unchanged, so each adapter must
         // ignore requests that are not its own.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
@@ -153,7 +153,7 @@ public class ShareHelper {
     /**
      * Activity.onNewIntent的分发
      * */
-    public void dispatchActivityNewIntent(Activity activity,Intent intent){
+    public void onNewIntent(Activity activity,Intent intent){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
             Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
@@ -224,122 +224,4 @@ public class ShareHelper {
             }
         }
     }
-
-    /**
-     *查询是否有任一分享渠道正在录屏
-     **/
-    public boolean isAnyRecording(Activity activity){
-        // Returns true as soon as one adapter reports recording, and false for an empty adapter
-        // map.
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                if(entry.getValue().isRecording(activity)){
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     *查询是否有任一分享渠道支持录屏
-     **/
-    public boolean isAnyRecordSupported(Activity activity){
-        // Short-circuits like isAnyRecording, and returns false when no adapter is registered.
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                if(entry.getValue().isRecordSupport(activity)){
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     *用于停止录屏
-     **/
-    public void dispatchStopRecord(Activity activity){
-        // Every adapter gets stopRecord, whether or not it is recording.
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                entry.getValue().stopRecord(activity);
-            }
-        }
-    }
-
-    /**
-     *用于设置录屏模式
-     **/
-    public void dispatchSetRecordType(Activity activity, int recordType){
-        // The record type goes to every adapter, including ones without recording support.
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                entry.getValue().setRecordType(activity, recordType);
-            }
-        }
-    }
-
-    /**
-     *用于开始录屏
-     **/
-    public void dispatchStartRecord(Activity activity){
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                // Only the first adapter in map order that supports recording and is idle is
-                // started. The others are left alone.
-                if(entry.getValue().isRecordSupport(activity)&&!entry.getValue().isRecording(activity)){
-                    entry.getValue().startRecord(activity);
-                    break;
-                }
-            }
-        }
-    }
-
-
-    /**
-     *用于查看录屏回看视频
-     **/
-    public void dispatchShowRecord(Activity activity){
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                // Only the first adapter that supports recording is asked to show its video, even
-                // if another adapter made the recording.
-                if(entry.getValue().isRecordSupport(activity)){
-                    entry.getValue().showRecord(activity);
-                    break;
-                }
-            }
-        }
-    }
-
-
-    /**
-     *用于初始化录屏
-     **/
-    public void dispatchInitRecord(Activity activity,String messageBoardId){
-        // Every adapter is initialised with the same messageBoardId, whether or not it supports
-        // recording.
-        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
-        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
-            if(entry.getValue()!=null){
-                entry.getValue().initRecord(activity,messageBoardId);
-            }
-        }
-    }
-
-
 }

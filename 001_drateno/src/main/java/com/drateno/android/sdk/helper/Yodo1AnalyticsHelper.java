@@ -38,28 +38,29 @@ import org.json.JSONObject;
  * adapter map on each call, skips entries whose adapter is null, and calls the adapters in the
  * map's iteration order. Apart from the singleton, the helper keeps no state of its own.
  */
-public class AnalyticsHelper {
+public class Yodo1AnalyticsHelper {
 
-    private static AnalyticsHelper instance;
+    private static Yodo1AnalyticsHelper instance;
 
-    private AnalyticsHelper() {
+    private Yodo1AnalyticsHelper() {
 
     }
 
     /**
      * Synchronized so that concurrent first calls still create a single instance.
      */
-    public static synchronized AnalyticsHelper getInstance() {
+    public static synchronized Yodo1AnalyticsHelper getInstance() {
         if (null == instance) {
-            instance = new AnalyticsHelper();
+            instance = new Yodo1AnalyticsHelper();
         }
         return instance;
     }
 
     /**
-     * Called from CoreHelper.initSdk after the activity has been stored on Yodo1Builder.
+     * Called from Yodo1CoreHelper.onSplashCreate after the activity has been stored on
+     * Yodo1Builder.
      */
-    public void onSplashCreate(Activity activity) {
+    public void onSplashCreated(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -123,7 +124,7 @@ public class AnalyticsHelper {
     }
 
 
-    public void onSplashNewIntent2(Activity activity, Intent intent) {
+    public void onSplashNewIntent(Activity activity, Intent intent) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -136,7 +137,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onSplashRestart2(Activity activity) {
+    public void onSplashRestart(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -149,7 +150,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityCreate2(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         // 包名验证
         this.verifyPackage(activity);
 
@@ -165,7 +166,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityStart2(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -178,7 +179,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityResume2(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -191,7 +192,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityRestart2(Activity activity) {
+    public void onActivityRestart(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -204,7 +205,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityPause2(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         YLog.v("[Yodo1AnalyticsHelper]", "onActivityPaused " + activity.getClass().getSimpleName());
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -219,7 +220,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityStop2(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -232,7 +233,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -245,7 +246,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityDestroy2(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -258,7 +259,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onActivityNewIntent2(Activity activity, Intent intent) {
+    public void onNewIntent(Activity activity, Intent intent) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -271,7 +272,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onApplicationCreate2(Application application) {
+    public void onApplicationCreate(Application application) {
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
         Iterator<Map.Entry<String, AdapterAnalyzeBase>> iterator = set.iterator();
@@ -285,11 +286,11 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Like onEvent2, onEventUA2 and onValidateInAppPurchase2, this passes the activity stored on
+     * Like event, onEventAppsflyer and onValidateInAppPurchase, this passes the activity stored on
      * Yodo1Builder, not one from the caller. It therefore depends on initSdk or a passing package
      * check having set that activity.
      */
-    public void setPrivacy2(YPrivacy privacy) {
+    public void setPrivacy(YPrivacy privacy) {
         YLog.i("[Yodo1AnalyticsHelper]", " setPrivacy call ...");
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
@@ -303,7 +304,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onEvent2(String eventName, HashMap<String, Object> parameters, boolean isRealtime) {
+    public void event(String eventName, Map<String, Object> parameters) {
         YLog.i("[Yodo1AnalyticsHelper]", "event call ...");
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
@@ -312,12 +313,56 @@ public class AnalyticsHelper {
         while (iterator.hasNext()) {
             entry = iterator.next();
             if (null != entry.getValue()) {
-                entry.getValue().onEvent(Yodo1Builder.getInstance().getActivity(), eventName, parameters, isRealtime);
+                entry.getValue().onEvent(Yodo1Builder.getInstance().getActivity(), eventName, (HashMap<String, Object>) parameters, true);
             }
         }
     }
 
-    public void login2(User user) {
+    /**
+     * The context is not used: like every event, this one goes out with the activity stored on
+     * Yodo1Builder.
+     */
+    public void event(Context context, String eventName) {
+        event(eventName, null);
+    }
+
+    /**
+     * The adapters have no charge or item callbacks, so the next four calls reach them as events
+     * named after the call, with its arguments as properties.
+     */
+    public void onChargeRequest(String orderId, String itemId, double currencyAmount, String currencyType,
+                                double virtualCurrencyAmount, int paymentType) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("orderId", orderId);
+        params.put("itemId", itemId);
+        params.put("currencyAmount", currencyAmount);
+        params.put("currencyType", currencyType);
+        params.put("virtualCurrencyAmount", virtualCurrencyAmount);
+        params.put("paymentType", paymentType);
+        event("onChargeRequest", params);
+    }
+
+    public void onChargeSuccess(String orderId) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("orderId", orderId);
+        event("onChargeSuccess", params);
+    }
+
+    public void onChargeFail(String orderId) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("orderId", orderId);
+        event("onChargeFail", params);
+    }
+
+    public void onPurchanse(String itemId, int buyNum, double gamecoin) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("itemId", itemId);
+        params.put("buyNum", buyNum);
+        params.put("gamecoin", gamecoin);
+        event("onPurchase", params);
+    }
+
+    public void login(User user) {
         YLog.i("[Yodo1AnalyticsHelper]", "login call ...");
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
@@ -345,7 +390,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void logout2(boolean isForced) {
+    public void logout() {
         YLog.i("[Yodo1AnalyticsHelper]", "logout call ...");
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -355,7 +400,7 @@ public class AnalyticsHelper {
         while (iterator.hasNext()) {
             entry = iterator.next();
             if (null != entry.getValue()) {
-                entry.getValue().logout(isForced);
+                entry.getValue().logout(true);
             }
         }
     }
@@ -414,7 +459,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public void onEventUA2(String eventName, HashMap<String, Object> eventInfos) {
+    public void onEventAppsflyer(String eventName, Map<String, Object> eventInfos) {
         YLog.i("[Yodo1AnalyticsHelper]", "onEventUA call ...");
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -427,12 +472,12 @@ public class AnalyticsHelper {
                 continue;
             }
             if (null != entry.getValue()) {
-                entry.getValue().onEventUA(Yodo1Builder.getInstance().getActivity(), eventName, eventInfos);
+                entry.getValue().onEventUA(Yodo1Builder.getInstance().getActivity(), eventName, (HashMap<String, Object>) eventInfos);
             }
         }
     }
 
-    public void onValidateInAppPurchase2(String publicKey, String signature, String purchaseData, String price, String currency,
+    public void onValidateInAppPurchase(String publicKey, String signature, String purchaseData, String price, String currency,
                                          HashMap<String, String> passThroughParams) {
         YLog.i("[Yodo1AnalyticsHelper]", "onValidateInAppPurchase call ...");
 

@@ -1,0 +1,18 @@
+package com.drateno.android.sdk.callback;
+
+import com.drateno.android.sdk.constants.LoginType;
+import com.drateno.sdk.adapter.callback.Yodo1ResultCallback;
+
+/**
+ * The game's listener for the account flow, set with Yodo1UserCenter.setListener.
+ */
+public interface Yodo1AccountListener {
+
+    void onLogin(LoginType loginType, Yodo1ResultCallback.ResultCode resultCode, int errorCode);
+
+    void onSwitchAccount(LoginType loginType, Yodo1ResultCallback.ResultCode resultCode, int errorCode);
+
+    void onLogout(Yodo1ResultCallback.ResultCode resultCode, int errorCode);
+
+    void onRegist(Yodo1ResultCallback.ResultCode resultCode, int errorCode);
+}

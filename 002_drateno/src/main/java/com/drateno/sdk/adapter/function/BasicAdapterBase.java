@@ -1,0 +1,98 @@
+package com.drateno.sdk.adapter.function;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Lifecycle hooks of a channel, forwarded by the pay helper to every loaded channel adapter. Each
+ * hook does nothing here; a channel overrides the ones its SDK needs.
+ */
+public abstract class BasicAdapterBase {
+
+    public void onApplicationAttach(Application application, Context base) {
+    }
+
+    public void onApplicationCreate(Application application) {
+    }
+
+    public void onApplicationLowMemory(Application application) {
+    }
+
+    public void onApplicationTrimMemory(Application application, int level) {
+    }
+
+    public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
+    }
+
+    public void onActivityCreate(Activity activity) {
+    }
+
+    public void onActivityStart(Activity activity) {
+    }
+
+    public void onActivityResume(Activity activity) {
+    }
+
+    public void onActivityPause(Activity activity) {
+    }
+
+    public void onActivityRestart(Activity activity) {
+    }
+
+    public void onActivityStop(Activity activity) {
+    }
+
+    public void onActivityDestroy(Activity activity) {
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onActivityNewIntent(Activity activity, Intent intent) {
+    }
+
+    public void onActivityRequestPermissionsResult(Activity activity, int requestCode,
+                                                   String[] permissions, int[] grantResults) {
+    }
+
+    public void onActivityBackPressed(Activity activity) {
+    }
+
+    public void onSplashCreate(Activity activity) {
+    }
+
+    public void onSplashStart(Activity activity) {
+    }
+
+    public void onSplashResume(Activity activity) {
+    }
+
+    public void onSplashPause(Activity activity) {
+    }
+
+    public void onSplashStop(Activity activity) {
+    }
+
+    public void onSplashDestroy(Activity activity) {
+    }
+
+    public void onSplashRestart(Activity activity) {
+    }
+
+    public void onSplashNewIntent(Activity activity, Intent intent) {
+    }
+
+    public void onSplashActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * Whether the game may play its own music. A channel that plays sound itself (for example a
+     * splash with audio) returns false; by default the game's music stays on.
+     */
+    public boolean isMusicEnabled(Activity activity) {
+        return true;
+    }
+}
