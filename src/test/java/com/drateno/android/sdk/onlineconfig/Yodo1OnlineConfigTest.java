@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.server.GameServer;
-import com.drateno.test.Wait;
+import com.drateno.example.Example;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +51,7 @@ public class Yodo1OnlineConfigTest {
     private Object[] fetch() {
         List<Object[]> answers = new ArrayList<>();
         config.getOnlineConfig(context, (code, data) -> answers.add(new Object[]{code, data}));
-        Wait.until(() -> !answers.isEmpty());
+        Example.waitUntil(() -> !answers.isEmpty());
         return answers.get(0);
     }
 

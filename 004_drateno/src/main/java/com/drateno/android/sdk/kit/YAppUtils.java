@@ -48,8 +48,14 @@ public class YAppUtils {
         return info == null ? 0 : info.versionCode;
     }
 
-    /** The application's meta-data value for the key as a string, or null when it has none. */
+    /**
+     * The application's meta-data value for the key as a string, or null when it has none or there
+     * is no context yet (callers pass the current activity, which is null before the first one).
+     */
     public static String getMetedataStr(Context context, String key) {
+        if (context == null) {
+            return null;
+        }
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
