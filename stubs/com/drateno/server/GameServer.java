@@ -10,6 +10,7 @@ package com.drateno.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,11 +40,15 @@ public class GameServer {
     /** Per game key: its config data and the identifier of that version of it. */
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private final Map<String, Integer> configVersions = new ConcurrentHashMap<>();
+    /** Per game key: the versions of its terms and of its privacy policy. */
+    private final Map<String, String[]> licenses = new ConcurrentHashMap<>();
 
     private GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/config/getDataV2/", this::onlineConfig);
         server.createContext("/configfiles/", this::configFile);
+        server.createContext("/config/userLicense/getInfo", this::userLicense);
+        server.createContext("/license/", this::licensePage);
         server.start();
     }
 
@@ -64,6 +69,55 @@ public class GameServer {
     public void setConfig(String gameKey, JSONObject data) {
         configs.put(gameKey, data);
         configVersions.put(gameKey, lastVersion.incrementAndGet());
+    }
+
+    /** Sets the versions of the game's terms and privacy policy (both "1.0" until set). */
+    public void setLicense(String gameKey, String termsVersion, String privacyVersion) {
+        licenses.put(gameKey, new String[]{termsVersion, privacyVersion});
+    }
+
+    /** The consent info: the age limit and a link and version for the terms and the privacy policy. */
+    private void userLicense(HttpExchange exchange) throws IOException {
+        JSONObject request = body(exchange);
+        String gameKey = request.optString("game_appkey");
+        String sign = md5(gameKey + request.optString("sdk_version") + request.optString("channel_code")
+                + request.optString("timestamp") + "drateno");
+        if (!sign.equals(request.optString("sign"))) {
+            reply(exchange, error(BAD_SIGN, "sign error"));
+            return;
+        }
+        String[] versions = licenses.getOrDefault(gameKey, new String[]{"1.0", "1.0"});
+        JSONObject data = new JSONObject();
+        put(data, "child_age_limit", 16);
+        put(data, "open_switch", true);
+        JSONArray infos = new JSONArray();
+        infos.put(license("default", "terms", gameKey, versions[0]));
+        infos.put(license("privacy", "privacy", gameKey, versions[1]));
+        put(data, "license_info", infos);
+        JSONObject answer = new JSONObject();
+        put(answer, "error_code", 0);
+        put(answer, "data", data);
+        reply(exchange, answer);
+    }
+
+    private JSONObject license(String name, String page, String gameKey, String version) {
+        JSONObject links = new JSONObject();
+        put(links, "default", url() + "/license/" + page + "?game=" + gameKey + "&version=" + version);
+        JSONObject license = new JSONObject();
+        put(license, "license_name", name);
+        put(license, "license_version", version);
+        put(license, "links", links);
+        return license;
+    }
+
+    /** The page behind a consent link. */
+    private void licensePage(HttpExchange exchange) throws IOException {
+        byte[] bytes = ("<html><body>" + exchange.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void onlineConfig(HttpExchange exchange) throws IOException {

@@ -3,6 +3,8 @@ package com.drateno.example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.drateno.server.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,12 +72,18 @@ public final class Example {
      * it launched none.
      */
     public static GameActivity awaitGame(Activity splash) {
+        ActivityController<GameActivity> game = startGame(splash);
+        return game == null ? null : game.get();
+    }
+
+    /** As awaitGame, with the game's controller, by which the lifecycle goes on. */
+    public static ActivityController<GameActivity> startGame(Activity splash) {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             return null;
         }
-        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        return Robolectric.buildActivity(GameActivity.class, next).setup();
     }
 
     /** Runs the main looper until the condition holds, as the SDK answers on the main thread. */
@@ -116,6 +125,52 @@ public final class Example {
         }
         button.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the button with the given text in the activity. */
+    public static void press(Activity activity, String text) {
+        View button = find(activity.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button '" + text + "' in " + activity);
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses Back in the dialog on top. */
+    public static void back() {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            throw new AssertionError("no dialog shows");
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags a slider from its start to the given share of its width, as a finger would. */
+    public static void slide(View slider, float share) {
+        float x = slider.getWidth() * share;
+        long now = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 0, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));
+    }
+
+    /** The shown view of the given type under the root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view whose text is the given text, under the root, or null. */

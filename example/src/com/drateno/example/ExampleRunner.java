@@ -5,6 +5,7 @@ import com.drateno.server.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the example game as Android would, under Robolectric, with the game's servers on this
@@ -24,7 +25,9 @@ public class ExampleRunner {
     public void run() throws Exception {
         GameServer server = Example.startServers(CONFIG);
         try {
-            GameActivity game = StartJobs.run();
+            ActivityController<GameActivity> controller = StartJobs.run();
+            GameActivity game = controller.get();
+            StartJobs.end(controller);
         } finally {
             server.stop();
         }

@@ -83,7 +83,12 @@ public class GameActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The SDK's exit dialog answers the back press.
         Yodo1Game.onBackPressed(this);
+        // Like a game, it asks through the SDK's exit dialog whether to quit; 1 is a confirm.
+        Yodo1Game.exit(this, (status, code, params) -> {
+            if (status == 1) {
+                finish();
+            }
+        });
     }
 }
