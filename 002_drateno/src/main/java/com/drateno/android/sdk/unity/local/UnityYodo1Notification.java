@@ -75,7 +75,7 @@ public class UnityYodo1Notification implements Yodo1NotificationInterface {
 
             myIntent.putExtra("title",title);
             myIntent.putExtra("msg",msg);
-            myIntent.putExtra("id",notificationId);
+            myIntent.putExtra("id",Integer.parseInt(notificationId));
             myIntent.putExtra("icon", tempIcon);//必传
             myIntent.putExtra("smallicon", tempSmallicon);//推荐
 
