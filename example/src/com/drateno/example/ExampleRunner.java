@@ -25,6 +25,7 @@ public class ExampleRunner {
         GameServer server = Example.startServers(CONFIG);
         try {
             GameActivity game = StartJobs.run();
+            UnityJobs.run(game);
         } finally {
             server.stop();
         }
