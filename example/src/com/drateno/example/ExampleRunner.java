@@ -27,6 +27,7 @@ public class ExampleRunner {
         try {
             ActivityController<GameActivity> controller = StartJobs.run();
             GameActivity game = controller.get();
+            UnityJobs.run(game);
             StartJobs.end(controller);
         } finally {
             server.stop();
