@@ -39,11 +39,14 @@ public class GameServer {
     /** Per game key: its config data and the identifier of that version of it. */
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private final Map<String, Integer> configVersions = new ConcurrentHashMap<>();
+    /** The payment and activation code server. */
+    public final Payment payment;
 
     private GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/config/getDataV2/", this::onlineConfig);
         server.createContext("/configfiles/", this::configFile);
+        payment = new Payment(server);
         server.start();
     }
 
