@@ -1,0 +1,171 @@
+package com.drateno.android.sdk.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.drateno.android.sdk.constants.PayType;
+import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
+import com.drateno.android.sdk.view.Yodo1PayActivity;
+import com.drateno.example.Example;
+import com.drateno.example.GameActivity;
+import com.drateno.example.PaymentJobs;
+import com.drateno.example.PaymentJobs.Answer;
+import com.drateno.sdk.account.Yodo1OpsUser;
+import com.drateno.server.GameServer;
+import com.drateno.server.Payment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class Yodo1PurchaseTest {
+
+    private GameServer server;
+    private GameActivity game;
+    private final PaymentJobs.Answers answers = new PaymentJobs.Answers();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Example.startServers("{}");
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Yodo1OpsUser.getInstance().setUser(null);
+        Yodo1Purchase.init(answers);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Buys the product through the cashier's row; returns the listener's answer. */
+    private Answer buy(String productId, double discount, String row) {
+        PaymentJobs.waitPayGate();
+        Yodo1Purchase.pay(game, productId, discount);
+        PaymentJobs.payWith(PaymentJobs.cashier(game), row);
+        return answers.next();
+    }
+
+    @Test
+    public void aPurchaseLogsInOrdersThroughTheCashierAndEndsUnpaid() {
+        PaymentJobs.waitPayGate();
+        Yodo1Purchase.pay(game, "coins_100");
+        Yodo1PayActivity cashier = PaymentJobs.cashier(game);
+        assertEquals(Arrays.asList("WeChat Pay", "Alipay"), PaymentJobs.rows(cashier));
+        PaymentJobs.payWith(cashier, "Alipay");
+
+        Answer answer = answers.next();
+        assertEquals(0, answer.code);
+        assertEquals(PayType.alipay, answer.payType);
+        assertEquals("coins_100", answer.product.getProductId());
+        assertTrue(Yodo1UserCenter.isLogin());
+        Payment.Order order = server.payment.order(answer.orderId);
+        assertEquals(Yodo1UserCenter.getUser().getOpsUid(), order.uid);
+        assertEquals("ALIPAY", order.channelCode);
+        assertEquals("6.0", order.money);
+        assertTrue(order.created && !order.paid);
+        Example.waitUntil(() -> order.report != null);
+        assertTrue(order.report.startsWith("0: unpaid"));
+    }
+
+    @Test
+    public void backPressOnTheCashierCancels() {
+        PaymentJobs.waitPayGate();
+        Yodo1Purchase.pay(game, "no_ads");
+        PaymentJobs.cashier(game).onBackPressed();
+        assertEquals(2, answers.next().code);
+    }
+
+    @Test
+    public void anUnknownProductFailsWithoutTheCashier() {
+        PaymentJobs.waitPayGate();
+        Yodo1Purchase.pay(game, "no_such_product");
+        assertEquals(0, answers.next().code);
+        assertNull(PaymentJobs.cashier(game));
+    }
+
+    @Test
+    public void aRefusedLoginEndsThePaymentWith205() {
+        Yodo1OPSBuilder.getInstance().setServerHost(0, server.url() + "/nowhere");
+        Answer answer = buy("coins_100", 0, "WeChat Pay");
+        assertEquals(205, answer.code);
+        assertEquals("", answer.orderId);
+        assertFalse(Yodo1UserCenter.isLogin());
+    }
+
+    @Test
+    public void aRefusedOrderEndsThePaymentWith206AndIsReported() {
+        // The discount brings the price to 0.00, which the server refuses.
+        Answer answer = buy("coins_100", 0.0001, "WeChat Pay");
+        assertEquals(206, answer.code);
+        Payment.Order order = server.payment.order(answer.orderId);
+        assertFalse(order.created);
+        Example.waitUntil(() -> order.report != null);
+        assertTrue(order.report.contains("the amount must be above 0"));
+    }
+
+    @Test
+    public void productsComeFromTheGamesProductFile() {
+        Yodo1Purchase.queryProducts(game);
+        Answer all = answers.next();
+        assertEquals(1, all.code);
+        assertEquals(2, all.products.size());
+
+        Yodo1Purchase.queryProductsById(game, "no_ads");
+        Answer one = answers.next();
+        assertEquals(1, one.products.size());
+        assertEquals("No Ads", one.products.get(0).getProductName());
+        assertEquals(12.0, one.products.get(0).getProductPrice(), 0);
+        assertEquals(0, one.products.get(0).isRepeated());
+
+        Yodo1Purchase.queryProductsById(game, "no_such_product");
+        assertEquals(0, answers.next().code);
+    }
+
+    @Test
+    public void onlyAnOrderMarkedPaidIsMissingAndDelivered() {
+        String order = buy("coins_100", 0, "WeChat Pay").orderId;
+        Yodo1Purchase.queryMissOrder(game);
+        assertEquals(0, answers.next().products.size());
+        Yodo1Purchase.sendGoods(new String[]{order});
+        assertEquals(-1, answers.next().code);
+
+        assertTrue(server.payment.markPaid(order));
+        Yodo1Purchase.queryMissOrder(game);
+        Answer missing = answers.next();
+        assertEquals(1, missing.code);
+        assertEquals(order, missing.products.get(0).getOrderId());
+        Yodo1Purchase.sendGoods(new String[]{order});
+        assertEquals(1, answers.next().code);
+        assertTrue(server.payment.order(order).delivered);
+        Yodo1Purchase.queryMissOrder(game);
+        assertEquals(0, answers.next().products.size());
+    }
+
+    @Test
+    public void aFailedDeliveryIsReportedForAKnownOrder() {
+        String order = buy("coins_100", 0, "WeChat Pay").orderId;
+        Yodo1Purchase.sendGoodsFail(new String[]{order});
+        assertEquals(1, answers.next().code);
+        assertTrue(server.payment.order(order).deliveryFailed);
+        Yodo1Purchase.sendGoodsFail(new String[]{"no_such_order"});
+        assertEquals(-1, answers.next().code);
+    }
+
+    @Test
+    public void theDratenoChannelHasNoStoreToRestoreQueryOrVerify() {
+        assertFalse(Yodo1Purchase.restoreProduct(game));
+        Yodo1Purchase.querySubscriptions(game);
+        Yodo1Purchase.inAppVerify(game);
+        Example.idle(Duration.ofSeconds(1));
+        assertFalse(answers.pending());
+    }
+}
