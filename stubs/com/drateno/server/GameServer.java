@@ -42,6 +42,8 @@ public class GameServer {
     private final Map<String, Integer> configVersions = new ConcurrentHashMap<>();
     /** Per game key: the versions of its terms and of its privacy policy. */
     private final Map<String, String[]> licenses = new ConcurrentHashMap<>();
+    /** The payment and activation code server. */
+    public final Payment payment;
 
     private GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,6 +51,7 @@ public class GameServer {
         server.createContext("/configfiles/", this::configFile);
         server.createContext("/config/userLicense/getInfo", this::userLicense);
         server.createContext("/license/", this::licensePage);
+        payment = new Payment(server);
         server.start();
     }
 
