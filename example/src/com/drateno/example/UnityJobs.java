@@ -10,14 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.drateno.android.sdk.Yodo1Builder;
-import com.drateno.android.sdk.kit.RR;
 import com.drateno.android.sdk.unity.UnityYodo1Analytics;
 import com.drateno.android.sdk.unity.UnityYodo1SDK;
 import com.drateno.android.sdk.unity.UnityYodo1Utils;
+import com.drateno.android.sdk.view.seekbar.RangeSeekBar;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
 import com.drateno.bridge.interfaces.Yodo1NotificationInterface;
 import com.drateno.bridge.interfaces.Yodo1PaymentInterface;
@@ -48,7 +46,7 @@ final class UnityJobs {
 
     static void run(GameActivity game) throws IOException {
         sdk(game);
-        payment();
+        payment(game);
         account(game);
         analytics();
         utils(game);
@@ -84,13 +82,10 @@ final class UnityJobs {
         print("privacy", "consent " + sdk.getUserConsent() + ", do not sell " + sdk.getDoNotSell()
                 + ", under age " + sdk.getTagForUnderAgeOfConsent());
         sdk.showUserConsent("Privacy", "OnConsent");
-        if (waitFor(() -> Example.dialog() != null)) {
-            // The player slides the age bar to its middle and confirms.
-            View bar = Example.dialog().getWindow().getDecorView()
-                    .findViewById(RR.id(game, "drateno_dialog_uc_seekbar"));
-            float x = bar.getWidth() / 2f;
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        // The age is asked once: the player slides the age bar to its middle and confirms.
+        if (waitFor(() -> Example.dialog() != null
+                && Example.find(Example.dialog().getWindow().getDecorView(), RangeSeekBar.class) != null)) {
+            Example.slide(Example.find(Example.dialog().getWindow().getDecorView(), RangeSeekBar.class), 0.5f);
             Example.press(Example.text("drateno_string_ok"));
         }
         answers("showUserConsent");
@@ -111,13 +106,15 @@ final class UnityJobs {
         answers("share");
     }
 
-    private static void payment() {
+    private static void payment(GameActivity game) {
         Yodo1PaymentInterface pay = Yodo1BridgeUtils.payment();
         pay.requestProductsData("Shop", "OnPayment");
         answers("requestProductsData");
         pay.requestProductsDataById("coins_100", "Shop", "OnPayment");
         answers("requestProductsDataById");
+        PaymentJobs.waitPayGate();
         pay.purchase("coins_100", "{\"slot\":1}", "Shop", "OnPayment");
+        PaymentJobs.payWith(PaymentJobs.cashier(game), "WeChat Pay");
         answers("purchase");
         pay.restorePurchases("Shop", "OnPayment");
         answers("restorePurchases");
