@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
+import com.drateno.android.dmp.Yodo1AnalyticsAdapterFactory;
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.base.Yodo1OpsCallback;
 import com.drateno.android.sdk.callback.Yodo1QueryUserAgreementCallback;
@@ -317,6 +318,7 @@ public class Yodo1CoreHelper implements ILifecycle {
     //Application
     public void onApplicationAttach(android.app.Application app, Context base) {
         Yodo1Builder.getInstance().setApplication(app);
+        Yodo1AnalyticsAdapterFactory.getInstance().initAnalyticsAdapter(base);
         Yodo1PayHelper.getInstance().onApplicationAttach(app, base);
     }
 
