@@ -10,6 +10,7 @@ import cn.thinkingdata.analytics.TDAnalytics;
 
 import com.drateno.android.dmp.AdapterAnalyzeBase;
 import com.drateno.android.sdk.YTrack;
+import com.drateno.android.sdk.Yodo1Sensor;
 import com.drateno.android.sdk.base.Yodo1BaseApplication;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.kit.YSharedPreferences;
@@ -48,6 +49,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
         if (isAgreePolicy) {
             // Init waits for privacy consent. Otherwise it first runs at activity create.
             YTrack.init(application);
+            Yodo1Sensor.init(application);
         }
     }
 
@@ -73,6 +75,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
         }
         // Runs on every activity create; nothing here guards against repeats.
         YTrack.init(activity);
+        Yodo1Sensor.init(activity);
     }
 
     @Override
