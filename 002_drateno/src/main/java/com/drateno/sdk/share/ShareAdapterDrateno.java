@@ -53,19 +53,19 @@ public class ShareAdapterDrateno extends ShareAdapterBase {
 			shareTo(activity, type, info, callback);
 		} else {
 			YLog.d("ShareAdapterDrateno, 打开分享对话框" + sysTypes.size()+"22222");
-			// The dialog builds the poster on every pick, but stores its path only when
-			// isNeedCompositeImg is true.
+			// As with one platform, the poster is built on a pick only when isNeedCompositeImg is
+			// true, and its path replaces the image path.
 			Yodo1ShareDialog dialog = new Yodo1ShareDialog(activity,sysTypes) {
 				@Override
 				public void callShare(Yodo1SNSType type) {
 					dismiss();
-					String s=ShareAdapterDrateno.this.resetShareImagePath(activity, info, type);
-					YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + s);
 					if (type == Yodo1SNSType.Yodo1SNSTypeWeixinMoments) {
 						info.setIsShareMoments(true);
 					}
 					// 创建需要分享的图片
 					if (info.isNeedCompositeImg()) {
+						String s=ShareAdapterDrateno.this.resetShareImagePath(activity, info, type);
+						YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + s);
 						info.setImgPath(s);
 					}
 					ShareAdapterDrateno.this.shareTo(activity, type, info, callback);
