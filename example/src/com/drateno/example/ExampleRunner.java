@@ -5,12 +5,14 @@ import com.drateno.server.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the example game as Android would, under Robolectric, with the game's servers on this
  * machine, plays each job of the SDK and prints what came back. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing: the share poster and its QR code
 public class ExampleRunner {
 
     /** The online config that the game's server holds for it. */
@@ -25,6 +27,7 @@ public class ExampleRunner {
         GameServer server = Example.startServers(CONFIG);
         try {
             GameActivity game = StartJobs.run();
+            ShareAnalyticsJobs.run(game);
         } finally {
             server.stop();
         }
