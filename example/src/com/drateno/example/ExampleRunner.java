@@ -6,12 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the example game as Android would, under Robolectric, with the game's servers on this
  * machine, plays each job of the SDK and prints what came back. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing: the share poster and its QR code
 public class ExampleRunner {
 
     /** The online config that the game's server holds for it. */
@@ -27,6 +29,7 @@ public class ExampleRunner {
         try {
             ActivityController<GameActivity> controller = StartJobs.run();
             GameActivity game = controller.get();
+            ShareAnalyticsJobs.run(game);
             PaymentJobs.run(game, server);
             UnityJobs.run(game);
             StartJobs.end(controller);

@@ -54,8 +54,7 @@ public class Yodo1GameTest {
 
     @Test
     public void initFetchesTheOnlineConfigAndTheConsentLinks() {
-        Example.waitUntil(() -> Yodo1OnlineConfig.getInstance().hasData(game));
-        assertEquals("hi", Yodo1OnlineConfig.getInstance().getConfigParam(game, "welcome_text", "none"));
+        Example.waitUntil(() -> "hi".equals(Yodo1OnlineConfig.getInstance().getConfigParam(game, "welcome_text", "none")));
         Example.waitUntil(() -> Yodo1GameUtils.getTermsLink().startsWith(server.url()));
         assertTrue(Yodo1GameUtils.getPolicyLink().startsWith(server.url() + "/license/privacy"));
     }
