@@ -44,6 +44,7 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/config/getDataV2/", this::onlineConfig);
         server.createContext("/configfiles/", this::configFile);
+        UserCenter.register(this, server);
         server.start();
     }
 
