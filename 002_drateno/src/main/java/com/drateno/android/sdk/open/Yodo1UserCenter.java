@@ -85,9 +85,9 @@ public class Yodo1UserCenter {
 	 */
 	public static boolean changeAccount(Activity activity) {
 		YLog.d(TAG, "The changeAccount method is called ...");
-		// A null loginType and empty user data are passed on unchanged, so the helper chooses the
-		// login type.
-		return changeAccount(activity, null, "");
+		// Switches to the channel account, the type login(Activity) uses: the helper refuses a null
+		// type.
+		return changeAccount(activity, LoginType.Channel, "");
 	}
 
 	/**
