@@ -216,6 +216,8 @@ public class Yodo1LoginFragment extends Yodo1Fragment {
                             }
                         }
                     });
+                } else {
+                    YToastUtils.showToast(activity, RR.stringTo(activity, "drateno_string_account_msg_notnull"));
                 }
             } else {
                 YToastUtils.showToast(activity, RR.stringTo(activity, "drateno_string_account_msg_notnull"));
