@@ -25,6 +25,7 @@ public class ExampleRunner {
         GameServer server = Example.startServers(CONFIG);
         try {
             GameActivity game = StartJobs.run();
+            AccountJobs.run(game, server);
         } finally {
             server.stop();
         }
