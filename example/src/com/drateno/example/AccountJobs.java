@@ -114,13 +114,13 @@ public final class AccountJobs {
         type(screen, "drateno_account_regist_et_code", users.code(PHONE));
         tapAndAwaitToast(screen, "drateno_account_regist_btn_reg");
         ExampleRunner.print("register", ShadowToast.getTextOfLatestToast() + ", " + heard.next());
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         ExampleRunner.print("login (screen)", heard.next() + ", uid " + Yodo1UserCenter.getUser().getOpsUid());
         Yodo1UserCenter.changeAccount(game);
         String loggedOut = heard.next();
         screen = openScreen(game);
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         ExampleRunner.print("changeAccount (screen)", loggedOut + ", " + heard.next());
 
@@ -136,11 +136,9 @@ public final class AccountJobs {
         type(screen, "drateno_account_getback_et_code", users.code(PHONE));
         tapAndAwaitToast(screen, "drateno_account_getback_btn_modify");
         ExampleRunner.print("password reset", ShadowToast.getTextOfLatestToast());
-        type(screen, "drateno_login_et_password", "secret1");
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        login(screen, PHONE, "secret1");
         ExampleRunner.print("login (old password)", ShadowToast.getTextOfLatestToast());
-        type(screen, "drateno_login_et_password", "secret2");
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        login(screen, PHONE, "secret2");
         closeScreen(game, screen);
         ExampleRunner.print("login (new password)", heard.next());
         Yodo1UserCenter.logout(game);
@@ -195,9 +193,7 @@ public final class AccountJobs {
         ExampleRunner.print("unity logout", UnityPlayer.SENT.remove(0));
         unity.login("Account", "OnLogin");
         Yodo1AccountActivity screen = openScreen(game);
-        type(screen, "drateno_login_et_username", PHONE);
-        type(screen, "drateno_login_et_password", "secret2");
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        login(screen, PHONE, "secret2");
         closeScreen(game, screen);
         Example.waitUntil(() -> !UnityPlayer.SENT.isEmpty());
         ExampleRunner.print("unity login (screen)", UnityPlayer.SENT.remove(0));
@@ -242,6 +238,13 @@ public final class AccountJobs {
         shadowOf(game).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in on the screen's login view and waits for the answer it shows. */
+    public static void login(Activity screen, String phone, String password) {
+        type(screen, "drateno_login_et_username", phone);
+        type(screen, "drateno_login_et_password", password);
+        tapAndAwaitToast(screen, "drateno_account_login_btn");
     }
 
     /** Types the text into the field with the given id name, as the person does. */

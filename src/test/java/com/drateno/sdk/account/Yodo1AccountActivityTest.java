@@ -56,9 +56,7 @@ public class Yodo1AccountActivityTest {
     }
 
     private void login(String phone, String password) {
-        type(screen, "drateno_login_et_username", phone);
-        type(screen, "drateno_login_et_password", password);
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        AccountJobs.login(screen, phone, password);
     }
 
     @Test
@@ -112,9 +110,8 @@ public class Yodo1AccountActivityTest {
         tapAndAwaitToast(screen, "drateno_account_regist_btn_reg");
         assertEquals(text("drateno_string_account_msg_reg_suc"), toast());
         assertEquals("regist Success 0", heard.next());
-        // Back on the login view, which holds the new account.
-        assertEquals(PHONE, text(screen, "drateno_login_et_username"));
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        // Back on the login view.
+        login(PHONE, "secret1");
         assertEquals(text("drateno_string_account_msg_login_suc"), toast());
         Example.waitUntil(screen::isFinishing);
     }

@@ -4,8 +4,6 @@ import static com.drateno.example.AccountJobs.PHONE;
 import static com.drateno.example.AccountJobs.closeScreen;
 import static com.drateno.example.AccountJobs.openScreen;
 import static com.drateno.example.AccountJobs.tap;
-import static com.drateno.example.AccountJobs.tapAndAwaitToast;
-import static com.drateno.example.AccountJobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,9 +80,7 @@ public class Yodo1UserCenterTest {
     public void loginOnTheAccountScreen() {
         assertTrue(Yodo1UserCenter.login(game));
         Yodo1AccountActivity screen = openScreen(game);
-        type(screen, "drateno_login_et_username", PHONE);
-        type(screen, "drateno_login_et_password", "secret1");
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        AccountJobs.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         assertEquals("login Drateno Success 0", heard.next());
         assertTrue(Yodo1UserCenter.isLogin());
@@ -128,9 +124,7 @@ public class Yodo1UserCenterTest {
         assertTrue(Yodo1UserCenter.changeAccount(game));
         assertEquals("logout Success 0", heard.next());
         Yodo1AccountActivity screen = openScreen(game);
-        type(screen, "drateno_login_et_username", PHONE);
-        type(screen, "drateno_login_et_password", "secret1");
-        tapAndAwaitToast(screen, "drateno_account_login_btn");
+        AccountJobs.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         assertEquals("switch Drateno Success 0", heard.next());
     }
