@@ -52,6 +52,7 @@ public class GameServer {
         server.createContext("/config/userLicense/getInfo", this::userLicense);
         server.createContext("/license/", this::licensePage);
         payment = new Payment(server);
+        UserCenter.register(this, server);
         server.start();
     }
 

@@ -3,8 +3,7 @@
  * HttpServer: each path that ops.payment.PaymentHelper and ops.Yodo1VerifyHelper call (see
  * Yodo1OPSBuilder), answered with the JSON the SDK reads, computed from the request. Orders are kept
  * in memory. No payment service stands behind it: an order stays unpaid unless a test's own call
- * (markPaid) marks it paid. It also answers the user center's device login
- * (/channel/device/login), which a payment runs first when no user is logged in.
+ * (markPaid) marks it paid.
  */
 package com.drateno.server;
 
@@ -64,8 +63,6 @@ public class Payment {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** Activation codes: code to {gameKey, reward, comment}. */
     private final Map<String, Object[]> activationCodes = new ConcurrentHashMap<>();
-    /** Users of the device login, by game key and device id. */
-    private final Map<String, String> deviceUsers = new ConcurrentHashMap<>();
 
     Payment(HttpServer server) {
         server.createContext("/order/generateOrderId", this::generateOrderId);
@@ -78,7 +75,6 @@ public class Payment {
         server.createContext("/order/offlineMissorders", this::missOrders);
         server.createContext("/order/clientNotifyForSyncUnityStatus", this::syncOrderStatus);
         server.createContext("/activationcode/activateWithReward", this::activationCode);
-        server.createContext("/channel/device/login", this::deviceLogin);
     }
 
     /** The order of that id, or null. */
@@ -277,28 +273,6 @@ public class Payment {
         JSONObject answer = ok();
         put(answer, "reward", code[1]);
         put(answer, "comment", code[2]);
-        reply(exchange, answer);
-    }
-
-    /** One user per game and device. */
-    private void deviceLogin(HttpExchange exchange) throws IOException {
-        JSONObject request = body(exchange);
-        JSONObject data = request.optJSONObject("data");
-        String deviceId = data == null ? "" : data.optString("device_id");
-        String gameKey = data == null ? "" : data.optString("game_appkey");
-        if (deviceId.isEmpty() || !signed(request, "drateno.com" + deviceId + gameKey)) {
-            reply(exchange, error(BAD_SIGN, "sign error"));
-            return;
-        }
-        boolean isNew = !deviceUsers.containsKey(gameKey + "/" + deviceId);
-        String uid = deviceUsers.computeIfAbsent(gameKey + "/" + deviceId, k -> "u" + (deviceUsers.size() + 1));
-        JSONObject user = new JSONObject();
-        put(user, "uid", uid);
-        put(user, "token", md5("token" + uid));
-        put(user, "yid", "y" + uid);
-        put(user, "isnewuser", isNew ? 1 : 0);
-        JSONObject answer = ok();
-        put(answer, "data", user);
         reply(exchange, answer);
     }
 

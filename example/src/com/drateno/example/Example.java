@@ -83,7 +83,23 @@ public final class Example {
         if (next == null) {
             return null;
         }
-        return Robolectric.buildActivity(GameActivity.class, next).setup();
+        return settle(Robolectric.buildActivity(GameActivity.class, next).setup());
+    }
+
+    /** Starts the game's activity directly, as a test does. */
+    public static ActivityController<GameActivity> startGame() {
+        return settle(Robolectric.buildActivity(GameActivity.class).setup());
+    }
+
+    /**
+     * Waits until the online config request that the SDK's start sent has its answer, so that no
+     * answer is still on its way when a test ends (the next test would never see it answered).
+     */
+    private static ActivityController<GameActivity> settle(ActivityController<GameActivity> game) {
+        java.util.List<Integer> answered = new java.util.ArrayList<>();
+        Yodo1OnlineConfig.getInstance().getOnlineConfig(game.get(), (code, data) -> answered.add(code));
+        waitUntil(() -> !answered.isEmpty());
+        return game;
     }
 
     /** Runs the main looper until the condition holds, as the SDK answers on the main thread. */

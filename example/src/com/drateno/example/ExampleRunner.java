@@ -29,6 +29,7 @@ public class ExampleRunner {
         try {
             ActivityController<GameActivity> controller = StartJobs.run();
             GameActivity game = controller.get();
+            AccountJobs.run(game, server);
             ShareAnalyticsJobs.run(game);
             PaymentJobs.run(game, server);
             UnityJobs.run(game);

@@ -17,6 +17,7 @@ import com.drateno.android.sdk.kit.RR;
 import com.drateno.android.sdk.open.Yodo1Analytics;
 import com.drateno.android.sdk.open.Yodo1Game;
 import com.drateno.android.sdk.open.Yodo1Purchase;
+import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
 import com.drateno.android.sdk.unity.UnityYodo1Analytics;
 import com.drateno.sdk.adapter.entity.User;
@@ -162,8 +163,12 @@ public final class ShareAnalyticsJobs {
         List<String> events = new ArrayList<>();
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             Example.idle(java.time.Duration.ofMillis(200));
-            if (shadowOf(game).peekNextStartedActivity() != null) {
+            Intent next = shadowOf(game).peekNextStartedActivity();
+            if (next != null && Yodo1PayActivity.class.getName().equals(next.getComponent().getClassName())) {
                 PaymentJobs.payWith(PaymentJobs.cashier(game), "WeChat Pay");
+            } else if (next != null) {
+                // Another screen that an earlier job started (the account screen): not this purchase's.
+                shadowOf(game).getNextStartedActivity();
             }
             for (String line : since(from)) {
                 if (line.contains(" track order_")) {

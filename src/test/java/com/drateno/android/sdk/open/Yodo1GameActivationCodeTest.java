@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class Yodo1GameActivationCodeTest {
     @Before
     public void setUp() throws Exception {
         server = Example.startServers("{}");
-        Robolectric.buildActivity(GameActivity.class).setup();
+        Example.startGame();
     }
 
     @After

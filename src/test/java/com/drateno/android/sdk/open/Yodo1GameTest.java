@@ -43,7 +43,7 @@ public class Yodo1GameTest {
         Yodo1OnlineConfig.getInstance().onDestroy();
         server = Example.startServers("{\"welcome_text\":\"hi\"}");
         // The game's onCreate hands the SDK its activity and starts it with the game key.
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        controller = Example.startGame();
         game = controller.get();
     }
 

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -36,7 +35,7 @@ public class Yodo1PurchaseTest {
     @Before
     public void setUp() throws Exception {
         server = Example.startServers("{}");
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Example.startGame().get();
         Yodo1OpsUser.getInstance().setUser(null);
         Yodo1Purchase.init(answers);
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Unity's calls through the bridge, with Unity's JSON, and the messages that come back. */
@@ -40,7 +39,7 @@ public class UnityBridgeTest {
     public void setUp() throws Exception {
         Yodo1OnlineConfig.getInstance().onDestroy();
         server = Example.startServers("{\"ads\":\" On \",\"banner\":\"maybe\",\"greeting\":\"hi\",\"empty\":\"\"}");
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Example.startGame().get();
         UnityPlayer.SENT.clear();
     }
 

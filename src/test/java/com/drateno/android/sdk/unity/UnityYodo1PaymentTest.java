@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +26,7 @@ public class UnityYodo1PaymentTest {
     @Before
     public void setUp() throws Exception {
         server = Example.startServers("{}");
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Example.startGame().get();
         UnityYodo1Payment.init();
         sent = UnityPlayer.SENT.size();
     }

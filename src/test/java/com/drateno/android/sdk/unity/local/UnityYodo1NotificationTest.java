@@ -19,7 +19,6 @@ import com.drateno.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -33,7 +32,7 @@ public class UnityYodo1NotificationTest {
     public void pushSetsTheAlarmWhichShowsTheNotificationAndCancelDropsIt() throws Exception {
         GameServer server = Example.startServers("{}");
         try {
-            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            GameActivity game = Example.startGame().get();
             ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
             Yodo1NotificationInterface notification = Yodo1BridgeUtils.notification();
 
