@@ -3,35 +3,30 @@ package com.drateno.android.sdk.ops.payment;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * The server's answer to the missed-orders query: its code and message, and the paid orders the
- * game has not yet received.
- */
 public class QueryMissOrders implements Serializable {
+    private int code;
+    private String message;
+    private List<MissOrder> orders;
 
-    private int error_code;
-    private String error;
-    private List<MissOrder> data;
-
-    public void setError_code(int error_code) {
-        this.error_code = error_code;
+    public void setError_code(int code) {
+        this.code = code;
     }
 
-    public void setError(String error) {
-        this.error = error;
+    public void setError(String message) {
+        this.message = message;
     }
 
     public List<MissOrder> getData() {
-        return data;
+        return orders;
     }
 
-    public void setData(List<MissOrder> data) {
-        this.data = data;
+    public void setData(List<MissOrder> orders) {
+        this.orders = orders;
     }
 
-    public static class MissOrder implements Serializable {
-        private String orderId;
+    public static class MissOrder {
         private String productId;
+        private String orderId;
 
         public String getOrderId() {
             return orderId;
