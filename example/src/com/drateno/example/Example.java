@@ -153,13 +153,14 @@ public final class Example {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Presses Back in the dialog on top. */
+    /** Presses Back in the dialog on top: the key goes down, then up. */
     public static void back() {
         Dialog dialog = dialog();
         if (dialog == null) {
             throw new AssertionError("no dialog shows");
         }
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
     }
 

@@ -23,8 +23,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Stateless adapter that forwards everything to YTrack. Unlike Yodo1AnalyticsForThinking, it has
- * no initialized check and acts when isDefaultTD is true.
+ * Stateless adapter that forwards everything to YTrack and starts Yodo1Sensor beside it. Unlike
+ * Yodo1AnalyticsForThinking, it has no initialized check and acts when isDefaultTD is true.
  */
 public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 

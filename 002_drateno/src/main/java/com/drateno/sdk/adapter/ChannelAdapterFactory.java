@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Finds and keeps the channel adapters, keyed by channel code. The adapter of a code is the class
  * com.drateno.sdk.channel.ChannelAdapter + code (code "Drateno" gives ChannelAdapterDrateno); a code
- * without such a class (e.g. "WECHAT" while no WeChat plugin is built in) has no adapter.
+ * without such a class on the class path has no adapter.
  */
 public class ChannelAdapterFactory {
     private static ChannelAdapterFactory instance;

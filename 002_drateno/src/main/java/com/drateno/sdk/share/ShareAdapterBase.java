@@ -110,6 +110,33 @@ public abstract class ShareAdapterBase {
     }
 
     /**
+     * Screen recording: a share channel without a recorder is never recording, supports none and
+     * ignores the calls.
+     */
+    public boolean isRecording(Activity activity) {
+        return false;
+    }
+
+    public boolean isRecordSupport(Activity activity) {
+        return false;
+    }
+
+    public void initRecord(Activity activity, String messageBoardId) {
+    }
+
+    public void setRecordType(Activity activity, int recordType) {
+    }
+
+    public void startRecord(Activity activity) {
+    }
+
+    public void stopRecord(Activity activity) {
+    }
+
+    public void showRecord(Activity activity) {
+    }
+
+    /**
      * The description and the link, one per line, leaving out empty parts.
      */
     private static String shareText(ChannelShareInfo info) {

@@ -1,15 +1,18 @@
 package com.drateno.android.sdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drateno.android.sdk.kit.YSharedPreferences;
+import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.server.GameServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +63,30 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertNull(Example.awaitGame(splash));
         assertEquals(false, YSharedPreferences.getBoolean(splash, AGREED));
+    }
+
+    @Test
+    public void aPackageThatFailsTheCheckStopsTheGameAtADialogThatOnlyItsRefusalAnswers() throws Exception {
+        // The online config turns the package check on, and this package is not the channel's
+        // (channelPackageName, which the example game's config leaves unset).
+        Yodo1OnlineConfig.getInstance().onDestroy();
+        server.setConfig(Example.gameKey(), new JSONObject().put("sdk_verify_package_info", "{}"));
+        Example.startGame();
+        SplashActivity splash = Example.launch();
+        Example.press(Example.text("drateno_string_agree"));
+        Example.press(Example.text("drateno_string_disagree"));
+        GameActivity game = Example.awaitGame(splash);
+        assertNotNull(Example.dialog());
+        Example.back();
+        assertNotNull(Example.dialog());
+        assertFalse(game.isFinishing());
+        Example.press(Example.text("drateno_string_disagree"));
+        assertTrue(game.isFinishing());
+
+        // The SDK keeps the last config it fetched in memory: fetch one without the check, so that
+        // the next test's start does not meet it.
+        server.setConfig(Example.gameKey(), new JSONObject());
+        Yodo1OnlineConfig.getInstance().onDestroy();
+        Example.startGame();
     }
 }

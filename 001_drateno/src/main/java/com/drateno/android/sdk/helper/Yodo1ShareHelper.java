@@ -224,4 +224,122 @@ public class Yodo1ShareHelper {
             }
         }
     }
+
+    /**
+     *查询是否有任一分享渠道正在录屏
+     **/
+    public boolean isAnyRecording(Activity activity){
+        // Returns true as soon as one adapter reports recording, and false for an empty adapter
+        // map.
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                if(entry.getValue().isRecording(activity)){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     *查询是否有任一分享渠道支持录屏
+     **/
+    public boolean isAnyRecordSupported(Activity activity){
+        // Short-circuits like isAnyRecording, and returns false when no adapter is registered.
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                if(entry.getValue().isRecordSupport(activity)){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     *用于停止录屏
+     **/
+    public void dispatchStopRecord(Activity activity){
+        // Every adapter gets stopRecord, whether or not it is recording.
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                entry.getValue().stopRecord(activity);
+            }
+        }
+    }
+
+    /**
+     *用于设置录屏模式
+     **/
+    public void dispatchSetRecordType(Activity activity, int recordType){
+        // The record type goes to every adapter, including ones without recording support.
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                entry.getValue().setRecordType(activity, recordType);
+            }
+        }
+    }
+
+    /**
+     *用于开始录屏
+     **/
+    public void dispatchStartRecord(Activity activity){
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                // Only the first adapter in map order that supports recording and is idle is
+                // started. The others are left alone.
+                if(entry.getValue().isRecordSupport(activity)&&!entry.getValue().isRecording(activity)){
+                    entry.getValue().startRecord(activity);
+                    break;
+                }
+            }
+        }
+    }
+
+
+    /**
+     *用于查看录屏回看视频
+     **/
+    public void dispatchShowRecord(Activity activity){
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                // Only the first adapter that supports recording is asked to show its video, even
+                // if another adapter made the recording.
+                if(entry.getValue().isRecordSupport(activity)){
+                    entry.getValue().showRecord(activity);
+                    break;
+                }
+            }
+        }
+    }
+
+
+    /**
+     *用于初始化录屏
+     **/
+    public void dispatchInitRecord(Activity activity,String messageBoardId){
+        // Every adapter is initialised with the same messageBoardId, whether or not it supports
+        // recording.
+        Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
+        for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
+            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            if(entry.getValue()!=null){
+                entry.getValue().initRecord(activity,messageBoardId);
+            }
+        }
+    }
+
+
 }

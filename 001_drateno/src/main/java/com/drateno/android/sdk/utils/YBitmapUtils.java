@@ -348,7 +348,7 @@ public class YBitmapUtils {
 
             return bitmap;
         } catch (Exception e) {
-            // Encoder failures return null. generateShareImage then draws only the centered logo.
+            // Encoder failures return null. add2Bitmap then draws only the centered logo.
             e.printStackTrace();
         }
         return null;

@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Builder-style alert with a message and up to two buttons. A button click only runs the given
- * listener; the dialog stays open unless that listener closes it.
+ * listener; the dialog stays open unless that listener closes it. Back and a tap outside leave it
+ * open, so only its buttons answer it.
  */
 public class ConfirmDialog {
     private final AlertDialog.Builder builder;
@@ -15,7 +16,7 @@ public class ConfirmDialog {
     private View.OnClickListener negativeListener;
 
     public ConfirmDialog(Context context) {
-        builder = new AlertDialog.Builder(context);
+        builder = new AlertDialog.Builder(context).setCancelable(false);
     }
 
     public ConfirmDialog setMessage(String message) {

@@ -94,7 +94,7 @@ public class Yodo1UserCenter {
 	 * Switching accounts
 	 *
 	 * @param activity
-	 * @param loginType may be null
+	 * @param loginType not null: the helper refuses a null type with Failed
 	 * @param userData
 	 * @return The user login status: true: Logged in, false: Ignored
 	 */

@@ -47,6 +47,6 @@ public class RR {
 
     /** The ARGB value of the colour resource of that name. */
     public static int colorTo(Context context, String name) {
-        return context.getResources().getColor(color(context, name), context.getTheme());
+        return context.getResources().getColor(color(context, name));
     }
 }

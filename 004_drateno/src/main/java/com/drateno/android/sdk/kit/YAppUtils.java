@@ -1,12 +1,12 @@
 package com.drateno.android.sdk.kit;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -79,8 +79,18 @@ public class YAppUtils {
         }
     }
 
+    /** The name of the running process whose pid is this one's, or null when none is listed. */
     public static String getCurrentProcessName(Context context) {
-        return Application.getProcessName();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == Process.myPid()) {
+                    return process.processName;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether one of this app's processes is running in the foreground. */
