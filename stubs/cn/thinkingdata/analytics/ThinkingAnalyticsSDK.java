@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ThinkingData analytics SDK (no jar of it is served): only the members that the
  * program calls. It sends nothing anywhere: it keeps each call it is sent, with the properties it
- * would have sent, in SENT, which the example's runner prints and tests read.
+ * would have sent, in SENT, which the tests read.
  */
 package cn.thinkingdata.analytics;
 

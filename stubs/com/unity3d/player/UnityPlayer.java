@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Unity player (no Unity jar is served): only UnitySendMessage, through which the
  * bridge (com.drateno.bridge.api.Yodo1BridgeUtils.sendMessage) answers a Unity game. It delivers
- * nothing to a game: it keeps each message, in the order sent, in SENT, which the example's runner
- * prints and tests read.
+ * nothing to a game: it keeps each message, in the order sent, in SENT, which the tests read.
  */
 package com.unity3d.player;
 

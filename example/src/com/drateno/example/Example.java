@@ -143,16 +143,6 @@ public final class Example {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Presses the button with the given text in the activity. */
-    public static void press(Activity activity, String text) {
-        View button = find(activity.getWindow().getDecorView(), text);
-        if (button == null) {
-            throw new AssertionError("no button '" + text + "' in " + activity);
-        }
-        button.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Presses Back in the dialog on top: the key goes down, then up. */
     public static void back() {
         Dialog dialog = dialog();

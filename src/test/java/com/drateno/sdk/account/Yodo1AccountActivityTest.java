@@ -1,11 +1,11 @@
 package com.drateno.sdk.account;
 
-import static com.drateno.example.AccountJobs.PHONE;
-import static com.drateno.example.AccountJobs.openScreen;
-import static com.drateno.example.AccountJobs.tap;
-import static com.drateno.example.AccountJobs.tapAndAwaitToast;
-import static com.drateno.example.AccountJobs.text;
-import static com.drateno.example.AccountJobs.type;
+import static com.drateno.example.AccountSteps.PHONE;
+import static com.drateno.example.AccountSteps.openScreen;
+import static com.drateno.example.AccountSteps.tap;
+import static com.drateno.example.AccountSteps.tapAndAwaitToast;
+import static com.drateno.example.AccountSteps.text;
+import static com.drateno.example.AccountSteps.type;
 import static com.drateno.example.Example.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
 import com.drateno.android.sdk.open.Yodo1UserCenter;
-import com.drateno.example.AccountJobs;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.server.GameServer;
@@ -33,7 +33,7 @@ public class Yodo1AccountActivityTest {
     private GameServer server;
     private UserCenter users;
     private Yodo1AccountActivity screen;
-    private final AccountJobs.Heard heard = new AccountJobs.Heard();
+    private final AccountSteps.Heard heard = new AccountSteps.Heard();
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +56,7 @@ public class Yodo1AccountActivityTest {
     }
 
     private void login(String phone, String password) {
-        AccountJobs.login(screen, phone, password);
+        AccountSteps.login(screen, phone, password);
     }
 
     @Test

@@ -2,15 +2,20 @@ package com.drateno.android.sdk.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.drateno.android.dmp.AdapterAnalyzeBase;
 import com.drateno.android.dmp.Yodo1AnalyticsAdapterFactory;
 import com.drateno.android.sdk.kit.YPrivacy;
 import com.drateno.android.sdk.kit.YPropertiesUtils;
 import com.drateno.android.sdk.unity.UnityYodo1Analytics;
+import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
 import com.drateno.example.GameActivity;
-import com.drateno.example.ShareAnalyticsJobs;
+import com.drateno.example.PaymentSteps;
 import com.drateno.plugin.dmp.Yodo1AnalyticsForRecorder;
 import com.drateno.sdk.adapter.entity.User;
 import com.drateno.server.GameServer;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,10 +59,46 @@ public class Yodo1AnalyticsTest {
         server.stop();
     }
 
+    /** What the stand-in kept, in the order it was sent. */
+    private static List<String> sent() {
+        synchronized (ThinkingAnalyticsSDK.SENT) {
+            return new ArrayList<>(ThinkingAnalyticsSDK.SENT);
+        }
+    }
+
+    /**
+     * Taps buy, pays at the cashier if one opens, and returns the order events that reached the
+     * stand-in (waiting up to 5 s for one).
+     */
+    private static List<String> orderEvents(Activity game, String productId) {
+        int from = ThinkingAnalyticsSDK.SENT.size();
+        PaymentSteps.waitPayGate();
+        Yodo1Purchase.pay(game, productId);
+        long end = System.currentTimeMillis() + 5000;
+        List<String> events = new ArrayList<>();
+        while (events.isEmpty() && System.currentTimeMillis() < end) {
+            Example.idle(Duration.ofMillis(200));
+            Intent next = shadowOf(game).peekNextStartedActivity();
+            if (next != null && Yodo1PayActivity.class.getName().equals(next.getComponent().getClassName())) {
+                PaymentSteps.payWith(PaymentSteps.cashier(game), "WeChat Pay");
+            } else if (next != null) {
+                // Another screen that an earlier step started (the account screen): not this purchase's.
+                shadowOf(game).getNextStartedActivity();
+            }
+            List<String> sent = sent();
+            for (String line : sent.subList(from, sent.size())) {
+                if (line.contains(" track order_")) {
+                    events.add(line);
+                }
+            }
+        }
+        return events;
+    }
+
     /** The properties of the first event of that name that the stand-in kept. */
     private static JSONObject event(String name) throws Exception {
         String head = "td-app-id track " + name + " ";
-        for (String line : ShareAnalyticsJobs.since(0)) {
+        for (String line : sent()) {
             if (line.startsWith(head)) {
                 return new JSONObject(line.substring(head.length()));
             }
@@ -115,7 +157,7 @@ public class Yodo1AnalyticsTest {
 
         // The profile leaves out empty and zero fields.
         assertEquals(Arrays.asList("td-app-id login p1", "td-app-id user_set {\"playerId\":\"p1\",\"nickName\":\"Ann\"}",
-                "td-app-id logout"), ShareAnalyticsJobs.since(0));
+                "td-app-id logout"), sent());
     }
 
     /** Each adapter's privacy flags: consent, age restricted, do not sell. */
@@ -172,12 +214,12 @@ public class Yodo1AnalyticsTest {
         assertEquals("u1 gems", event("onChargeRequest").get("orderId") + " " + event("onChargeRequest").get("itemId"));
         assertEquals("u2", event("onChargeSuccess").get("orderId"));
         assertEquals("u3", event("onChargeFail").get("orderId"));
-        assertTrue(ShareAnalyticsJobs.since(0).contains("td-app-id login u7"));
+        assertTrue(sent().contains("td-app-id login u7"));
     }
 
     @Test
     public void aPurchaseReportsItsOrderEventThroughYodo1Sensor() {
-        List<String> events = ShareAnalyticsJobs.orderEvents(game, "not_for_sale");
+        List<String> events = orderEvents(game, "not_for_sale");
 
         assertTrue(events.toString(), events.get(0).startsWith("td-app-id track order_Error "));
     }

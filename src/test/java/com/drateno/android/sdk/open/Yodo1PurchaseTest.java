@@ -10,8 +10,8 @@ import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
-import com.drateno.example.PaymentJobs;
-import com.drateno.example.PaymentJobs.Answer;
+import com.drateno.example.PaymentSteps;
+import com.drateno.example.PaymentSteps.Answer;
 import com.drateno.sdk.account.Yodo1OpsUser;
 import com.drateno.server.GameServer;
 import com.drateno.server.Payment;
@@ -30,7 +30,7 @@ public class Yodo1PurchaseTest {
 
     private GameServer server;
     private GameActivity game;
-    private final PaymentJobs.Answers answers = new PaymentJobs.Answers();
+    private final PaymentSteps.Answers answers = new PaymentSteps.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -47,19 +47,19 @@ public class Yodo1PurchaseTest {
 
     /** Buys the product through the cashier's row; returns the listener's answer. */
     private Answer buy(String productId, double discount, String row) {
-        PaymentJobs.waitPayGate();
+        PaymentSteps.waitPayGate();
         Yodo1Purchase.pay(game, productId, discount);
-        PaymentJobs.payWith(PaymentJobs.cashier(game), row);
+        PaymentSteps.payWith(PaymentSteps.cashier(game), row);
         return answers.next();
     }
 
     @Test
     public void aPurchaseLogsInOrdersThroughTheCashierAndEndsUnpaid() {
-        PaymentJobs.waitPayGate();
+        PaymentSteps.waitPayGate();
         Yodo1Purchase.pay(game, "coins_100");
-        Yodo1PayActivity cashier = PaymentJobs.cashier(game);
-        assertEquals(Arrays.asList("WeChat Pay", "Alipay"), PaymentJobs.rows(cashier));
-        PaymentJobs.payWith(cashier, "Alipay");
+        Yodo1PayActivity cashier = PaymentSteps.cashier(game);
+        assertEquals(Arrays.asList("WeChat Pay", "Alipay"), PaymentSteps.rows(cashier));
+        PaymentSteps.payWith(cashier, "Alipay");
 
         Answer answer = answers.next();
         assertEquals(0, answer.code);
@@ -77,18 +77,18 @@ public class Yodo1PurchaseTest {
 
     @Test
     public void backPressOnTheCashierCancels() {
-        PaymentJobs.waitPayGate();
+        PaymentSteps.waitPayGate();
         Yodo1Purchase.pay(game, "no_ads");
-        PaymentJobs.cashier(game).onBackPressed();
+        PaymentSteps.cashier(game).onBackPressed();
         assertEquals(2, answers.next().code);
     }
 
     @Test
     public void anUnknownProductFailsWithoutTheCashier() {
-        PaymentJobs.waitPayGate();
+        PaymentSteps.waitPayGate();
         Yodo1Purchase.pay(game, "no_such_product");
         assertEquals(0, answers.next().code);
-        assertNull(PaymentJobs.cashier(game));
+        assertNull(PaymentSteps.cashier(game));
     }
 
     @Test

@@ -1,16 +1,16 @@
 package com.drateno.android.sdk.open;
 
-import static com.drateno.example.AccountJobs.PHONE;
-import static com.drateno.example.AccountJobs.closeScreen;
-import static com.drateno.example.AccountJobs.openScreen;
-import static com.drateno.example.AccountJobs.tap;
+import static com.drateno.example.AccountSteps.PHONE;
+import static com.drateno.example.AccountSteps.closeScreen;
+import static com.drateno.example.AccountSteps.openScreen;
+import static com.drateno.example.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drateno.android.sdk.constants.LoginType;
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
-import com.drateno.example.AccountJobs;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.sdk.account.Yodo1AccountActivity;
@@ -33,7 +33,7 @@ public class Yodo1UserCenterTest {
 
     private GameServer server;
     private GameActivity game;
-    private final AccountJobs.Heard heard = new AccountJobs.Heard();
+    private final AccountSteps.Heard heard = new AccountSteps.Heard();
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +80,7 @@ public class Yodo1UserCenterTest {
     public void loginOnTheAccountScreen() {
         assertTrue(Yodo1UserCenter.login(game));
         Yodo1AccountActivity screen = openScreen(game);
-        AccountJobs.login(screen, PHONE, "secret1");
+        AccountSteps.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         assertEquals("login Drateno Success 0", heard.next());
         assertTrue(Yodo1UserCenter.isLogin());
@@ -124,7 +124,7 @@ public class Yodo1UserCenterTest {
         assertTrue(Yodo1UserCenter.changeAccount(game));
         assertEquals("logout Success 0", heard.next());
         Yodo1AccountActivity screen = openScreen(game);
-        AccountJobs.login(screen, PHONE, "secret1");
+        AccountSteps.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         assertEquals("switch Drateno Success 0", heard.next());
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
-import com.drateno.example.PaymentJobs;
+import com.drateno.example.PaymentSteps;
 import com.drateno.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,14 +38,14 @@ public class UnityYodo1PaymentTest {
 
     /** The message to Shop.method, once sent. */
     private JSONObject message(String method) throws Exception {
-        return new JSONObject(PaymentJobs.unityMessage(sent, "Shop", method).message);
+        return new JSONObject(PaymentSteps.unityMessage(sent, "Shop", method).message);
     }
 
     @Test
     public void anUnpaidPurchaseReachesUnityAsCode2() throws Exception {
-        PaymentJobs.waitPayGate();
+        PaymentSteps.waitPayGate();
         unity.purchase("coins_100", "Shop", "OnPurchase");
-        PaymentJobs.payWith(PaymentJobs.cashier(game), "WeChat Pay");
+        PaymentSteps.payWith(PaymentSteps.cashier(game), "WeChat Pay");
         JSONObject result = message("OnPurchase");
         assertEquals(UnityFlag.FLAG_PAY, result.getInt("resulType"));
         assertEquals(2, result.getInt("code"));

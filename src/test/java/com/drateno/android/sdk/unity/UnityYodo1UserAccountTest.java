@@ -1,13 +1,13 @@
 package com.drateno.android.sdk.unity;
 
-import static com.drateno.example.AccountJobs.PHONE;
-import static com.drateno.example.AccountJobs.closeScreen;
-import static com.drateno.example.AccountJobs.openScreen;
+import static com.drateno.example.AccountSteps.PHONE;
+import static com.drateno.example.AccountSteps.closeScreen;
+import static com.drateno.example.AccountSteps.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.drateno.example.AccountJobs;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.sdk.account.Yodo1AccountActivity;
@@ -81,7 +81,7 @@ public class UnityYodo1UserAccountTest {
         UserCenter.of(server).addAccount(PHONE, "secret1");
         unity.login("Account", "OnLogin");
         Yodo1AccountActivity screen = openScreen(game);
-        AccountJobs.login(screen, PHONE, "secret1");
+        AccountSteps.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
         JSONObject login = sent("OnLogin");
         assertEquals(3001, login.getInt("resulType"));
