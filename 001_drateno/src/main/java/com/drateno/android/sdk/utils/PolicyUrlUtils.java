@@ -43,7 +43,8 @@ public class PolicyUrlUtils {
     }
 
     /**
-     * Same lookup order as the terms URL, using Yodo1UIHelper.PLOICYAGREEMENT_LINK and CHANNEL_PRIVACY_URL.
+     * Same lookup order as the terms URL, using Yodo1UIHelper.PLOICYAGREEMENT_LINK and
+     * CHANNEL_PRIVACY_URL.
      */
     public static String getPrivacyUrl(Context context) {
         String privacyUrl = YSharedPreferences.getString(context, Yodo1UIHelper.PLOICYAGREEMENT_LINK);
