@@ -96,6 +96,10 @@ public class ShareAdapterDrateno extends ShareAdapterBase {
             try {
                 String filePath = createPosterImage(activity, info.getImgPath(), info.getQrShareLogo(), info.getIconName(), info.getShareUrl(), info.getQrText(), shareTo);
                 YLog.i("ShareAdapterYodo1","分享图片的路径：  - " + filePath);
+                // An empty path means the poster could not be written; it is reported below.
+                if (filePath.isEmpty()) {
+                    throw new IllegalStateException("poster not written");
+                }
                 // From here on, info points at the generated poster instead of the original image.
                 info.setImgPath(filePath);
             }catch (Exception e){
@@ -204,11 +208,9 @@ public class ShareAdapterDrateno extends ShareAdapterBase {
         // currentThreadTimeMillis counts this thread's running time, not wall-clock time.
         File imageFile = new File(picFileDir, "drateno_poster" + SystemClock.currentThreadTimeMillis() + ".jpg");
         activity.getExternalCacheDir();
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             return imageFile.getAbsolutePath();
         } catch (Exception e) {
             YLog.e("ShareAdapterYodo1", e);

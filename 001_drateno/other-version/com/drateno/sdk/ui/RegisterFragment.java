@@ -292,9 +292,11 @@ public class RegisterFragment extends AccountFragment {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (handler != null) {
-                    Message msg = Message.obtain(handler, 1);
-                    handler.sendMessage(msg);
+                // Read once: onDestroy may clear the field on the main thread meanwhile.
+                Handler h = handler;
+                if (h != null) {
+                    Message msg = Message.obtain(h, 1);
+                    h.sendMessage(msg);
                 }
 
             }

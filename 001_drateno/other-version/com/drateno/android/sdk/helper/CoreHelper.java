@@ -110,11 +110,11 @@ public class CoreHelper implements ILifecycle {
     }
 
     public void onSplashResume(Activity activity) {
-        PaymentHelper.getInstance().dispatchSplashStart(activity);
+        PaymentHelper.getInstance().dispatchSplashResume(activity);
     }
 
     public void onSplashRestart(Activity activity) {
-        PaymentHelper.getInstance().dispatchSplashResume(activity);
+        PaymentHelper.getInstance().dispatchSplashRestart(activity);
     }
 
     public void onSplashPause(Activity activity) {
@@ -122,11 +122,11 @@ public class CoreHelper implements ILifecycle {
     }
 
     public void onSplashStart(Activity activity) {
-        PaymentHelper.getInstance().dispatchSplashStop(activity);
+        PaymentHelper.getInstance().dispatchSplashStart(activity);
     }
 
     public void onSplashCreate(Activity activity) {
-        PaymentHelper.getInstance().dispatchSplashDestroy(activity);
+        PaymentHelper.getInstance().dispatchSplashCreate(activity);
     }
 
     public void dispatchNewIntent(Activity activity, Intent intent){

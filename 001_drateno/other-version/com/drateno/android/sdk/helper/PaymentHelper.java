@@ -363,7 +363,7 @@ public class PaymentHelper implements Yodo1PurchaseListener {
 		for (Map.Entry<String, ChannelAdapterBase> map : ChannelAdapterFactory.getInstance().getAllChannelAdapter()
 				.entrySet()) {
 			if (null != map.getValue()) {
-				map.getValue().getBasicAdapter().onSplashRestart(activity);
+				map.getValue().getBasicAdapter().onActivityRestart(activity);
 			}
 		}
 	}

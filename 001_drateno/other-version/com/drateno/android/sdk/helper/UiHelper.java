@@ -279,9 +279,12 @@ public class UiHelper {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Accepting writes nothing, because showUserConsent stored the new links and
-                // versions before opening this dialog.
+                // Accepting stores the new versions; showUserConsent stored only the new links
+                // before opening this dialog.
                 alertDialog.dismiss();
+                YSharedPreferences.put(context, termsVersionKey, termsVersion);
+                YSharedPreferences.put(context, policyVersionKey, privacyVersion);
+                YSharedPreferences.put(context, childPolicyVersionKey, childPrivacyVersion);
 
                 if (null != callback) {
                     callback.onResult(true, age, userContentLimit, terms, termsVersion,
@@ -577,8 +580,8 @@ public class UiHelper {
                 YLog.i("[Yodo1UIHelper]", "showUserConsent getOnlineUserConsent done." + "openSwitch:" + switchFlag);
                 Activity activity = Yodo1Builder.getInstance().getActivity();
 
-                // The stored values are read before the switch branch overwrites the version keys,
-                // so the comparison below sees the versions the user last accepted.
+                // The version keys hold the versions the user last accepted; they are written only
+                // when a dialog is accepted or nothing changed.
                 String localAge = YSharedPreferences.getString(activity, ageKey);
                 String localTermsVersion = YSharedPreferences.getString(activity, termsVersionKey);
                 String localPrivacyVersion = YSharedPreferences.getString(activity, policyVersionKey);
@@ -586,18 +589,13 @@ public class UiHelper {
 
                 YLog.i("[Yodo1UIHelper]", "showUserConsent,localAge:" + localAge + " localTermsVer:" + localTermsVersion + " localPrivacyVer:" + localPrivacyVersion + " localChildVer:" + localChildPrivacyVersion);
 
-                // When the switch is on, the server's links and versions always replace the stored
-                // ones before any dialog decision.
+                // When the switch is on, the server's links always replace the stored ones before
+                // any dialog decision.
                 if (switchFlag) {
                     //更新协议链接
                     YSharedPreferences.put(activity, termsLinkKey, termsUrl);
                     YSharedPreferences.put(activity, policyLinkKey, privacyUrl);
                     YSharedPreferences.put(activity, childPolicyLinkKey, childPrivacyUrl);
-
-                    //更新版本号记录
-                    YSharedPreferences.put(activity, termsVersionKey, termsVersion);
-                    YSharedPreferences.put(activity, policyVersionKey, privacyVersion);
-                    YSharedPreferences.put(activity, childPolicyVersionKey, childPrivacyVersion);
 
                     if (TextUtils.isEmpty(localAge)) {
                         //无年龄记录，没有做过操作,显示
@@ -612,6 +610,10 @@ public class UiHelper {
                             //协议有变更,显示
                             showAgreementDialog(activity, year, childAgeLimit, termsUrl, termsVersion, privacyUrl, privacyVersion, childPrivacyUrl, childPrivacyVersion, callback);
                         } else {
+                            //更新版本号记录
+                            YSharedPreferences.put(activity, termsVersionKey, termsVersion);
+                            YSharedPreferences.put(activity, policyVersionKey, privacyVersion);
+                            YSharedPreferences.put(activity, childPolicyVersionKey, childPrivacyVersion);
                             //无更改，直接回调版本和其它参数
                             if (null != callback) {
                                 callback.onResult(true, year, childAgeLimit, termsUrl, termsVersion, privacyUrl, privacyVersion, childPrivacyUrl, childPrivacyVersion);

@@ -139,14 +139,14 @@ public class Yodo1AccountHelper {
 	}
 
 	/**
-	 * Logs in through the "Drateno" adapter. arg1 is taken as the user-center response itself, so
-	 * there is no reportChannelInfo step. loginType becomes Drateno before the support check, so it
-	 * changes even when this fails with code 3.
+	 * Logs in through the "Drateno" adapter, if it supports login. arg1 is taken as the user-center
+	 * response itself, so there is no reportChannelInfo step. loginType becomes Drateno before the
+	 * support check, so it changes even when this fails with code 3.
 	 */
 	final void loginByDrateno(final Activity activity, final boolean isChange, final String extra, final HttpYodo1Listener listener) {
 		final ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance().getChannelAdapter("Drateno");
 		loginType = LoginType.Drateno;
-		if (adapter != null && hasSupport2()) {
+		if (adapter != null && adapter.getAccountAdapter().hasSupport()) {
 			adapter.getAccountAdapter().login(activity, isChange, extra, new ChannelSDKLoginCallback() {
 				@Override
 				public void onLogin(String arg1, String arg2, String arg3) {
@@ -232,7 +232,7 @@ public class Yodo1AccountHelper {
 				String channel_version = "1";
 				String channelCode = YSdkUtils.getChannelCode(activity);
 				ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
-				PayAdapterBase payAdapter = adapter.getPayAdapter();
+				PayAdapterBase payAdapter = adapter != null ? adapter.getPayAdapter() : null;
 				if (payAdapter != null && !TextUtils.isEmpty(payAdapter.getSdkMode(activity))) {
 					sdk_mode = payAdapter.getSdkMode(activity);
 				}
@@ -245,9 +245,9 @@ public class Yodo1AccountHelper {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject obj) {
 						YLog.i(TAG, "loginOps, onSuccess, resultCode = " + code + ", msg = " + msg);
-						// This local shadows the static field, so the static loginType keeps its
-						// previous value.
-						LoginType loginType = LoginType.Channel;
+						// Sets the static field, which logout3 and the leaderboard and achievement
+						// methods read.
+						loginType = LoginType.Channel;
 						saveUserInfoForOps(activity, loginType, obj);
 						if (accountListener != null) {
 							if (isChange) {
@@ -876,7 +876,7 @@ public class Yodo1AccountHelper {
 		if (adapter != null) {
 			final PayAdapterBase payAdapter = adapter.getPayAdapter();
 			boolean hasSupport = hasSupport2();
-			if (hasSupport && payAdapter.needLogin(activity)) {
+			if (hasSupport && payAdapter != null && payAdapter.needLogin(activity)) {
 				loginType = LoginType.Channel;
 				adapter.getAccountAdapter().login(activity, false, extra, new ChannelSDKLoginCallback() {
 					@Override

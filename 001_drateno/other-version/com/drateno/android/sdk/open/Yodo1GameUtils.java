@@ -115,10 +115,8 @@ public class Yodo1GameUtils {
         try {
             String packageName = YAppUtils.getPackageName(activity);
             Uri uri = Uri.parse("market://details?id=" + packageName);
+            // Any installed store may handle the page; the game's own package cannot.
             Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
-            if (!TextUtils.isEmpty(packageName)) {
-                marketIntent.setPackage(packageName);
-            }
             // NEW_TASK lets the store page open as a separate task.
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(marketIntent);
@@ -185,6 +183,9 @@ public class Yodo1GameUtils {
     public static void openWebPage(String url, String maps) {
         Activity activity = Yodo1Builder.getInstance().getActivity();
         YLog.i(TAG, "call Yodo1GameUtils openWebPage: " + url + " maps:" + maps);
+        if (null == activity) {
+            return;
+        }
         //内部方式打开
         Intent webIntent = new Intent(activity, Yodo1WebActivity.class);
         // A JSON key named "url" would replace this extra, because the map entries are added

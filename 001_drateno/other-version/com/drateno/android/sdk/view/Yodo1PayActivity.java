@@ -198,9 +198,10 @@ public class Yodo1PayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Back reports cancellation with code 2, the same as the exit button.
+        // Back reports cancellation with code 2, the same as the exit button. The result is set
+        // before the activity finishes, or the caller would not receive it.
         finishWithResult(2, productData, "BackButton Pressed");
+        super.onBackPressed();
     }
 
 }

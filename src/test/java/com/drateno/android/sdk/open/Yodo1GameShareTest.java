@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.drateno.android.sdk.kit.RR;
+import com.drateno.android.sdk.utils.YBitmapUtils;
 
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
@@ -224,5 +225,17 @@ public class Yodo1GameShareTest {
         try (InputStream in = new java.io.FileInputStream(path)) {
             assertEquals("https://game.example/p?id=7", qrText(in));
         }
+    }
+
+    @Test
+    public void aPosterWhoseImageOrLogoCannotBeReadIsNull() throws Exception {
+        File notAnImage = new File(game.getFilesDir(), "notes.png");
+        try (OutputStream out = new FileOutputStream(notAnImage)) {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        assertNull(YBitmapUtils.add2Bitmap(game, notAnImage.getPath(), LOGO, ICON, INVITE_URL, "Code 42",
+                Yodo1SNSType.Yodo1SNSTypeTencentQQ));
+        assertNull(YBitmapUtils.add2Bitmap(game, screenshot(game), "no_such_logo.png", ICON, INVITE_URL, "Code 42",
+                Yodo1SNSType.Yodo1SNSTypeTencentQQ));
     }
 }

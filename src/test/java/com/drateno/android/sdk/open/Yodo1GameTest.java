@@ -13,6 +13,7 @@ import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
 import com.drateno.android.sdk.kit.YSharedPreferences;
 import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
+import com.drateno.android.sdk.utils.LocaleUtils;
 import com.drateno.android.sdk.view.Yodo1WebActivity;
 import com.drateno.android.sdk.view.seekbar.RangeSeekBar;
 import com.drateno.example.Example;
@@ -126,6 +127,19 @@ public class Yodo1GameTest {
         Yodo1Game.exit(game, (status, code, params) -> results.add(status));
         Example.press(Example.text("drateno_string_exit_yes"));
         assertEquals(List.of(2, 2, 1), results);
+    }
+
+    @Test
+    public void theSavedLanguageGivesALocalizedContext() {
+        YSharedPreferences.put(game, "Yodo1LocalLanguage", "fr");
+        Example.waitUntil(() -> "fr".equals(YSharedPreferences.getString(game, "Yodo1LocalLanguage")));
+        try {
+            android.content.Context localized = LocaleUtils.applySavedLocale(game);
+            assertEquals("fr", localized.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            YSharedPreferences.put(game, "Yodo1LocalLanguage", "");
+            Example.waitUntil(() -> "".equals(YSharedPreferences.getString(game, "Yodo1LocalLanguage")));
+        }
     }
 
     @Test

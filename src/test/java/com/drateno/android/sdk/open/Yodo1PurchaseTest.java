@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
+import com.drateno.android.sdk.ops.payment.QueryMissOrders;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -147,6 +152,23 @@ public class Yodo1PurchaseTest {
         assertTrue(server.payment.order(order).delivered);
         Yodo1Purchase.queryMissOrder(game);
         assertEquals(0, answers.next().products.size());
+    }
+
+    @Test
+    public void aMissingOrdersResultSerializesWithItsOrders() throws Exception {
+        QueryMissOrders.MissOrder missOrder = new QueryMissOrders.MissOrder();
+        missOrder.setOrderId("order-1");
+        missOrder.setProductId("coins_100");
+        QueryMissOrders result = new QueryMissOrders();
+        result.setData(Arrays.asList(missOrder));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(result);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals("order-1", ((QueryMissOrders) in.readObject()).getData().get(0).getOrderId());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.drateno.android.sdk.constants.ProductData;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.sdk.adapter.entity.ChannelPayInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -123,6 +124,13 @@ public class Yodo1ProductFactory {
             }
         } catch (Throwable t) {
             throw rethrow(t);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -17,12 +17,14 @@ import java.util.Locale;
 
 public class LocaleUtils {
     /**
-     * Below API 24 this does nothing.
+     * Returns a context with the saved language on API 24 and above. Below API 24 the context is
+     * returned unchanged.
      */
-    public static void applySavedLocale(Context context) {
+    public static Context applySavedLocale(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            createLocalizedContext(context);
+            return createLocalizedContext(context);
         }
+        return context;
     }
 
     @TargetApi(Build.VERSION_CODES.N)

@@ -92,7 +92,8 @@ public class PolicyUrlUtils {
         Uri uri = null;
         try {
             uri = Uri.parse(url);
-            String oldQuery = uri.getPath();
+            // Only the query can already hold these parameters; a URL without one has none.
+            String oldQuery = uri.getQuery() == null ? "" : uri.getQuery();
             Uri.Builder builder = uri.buildUpon();
             if (!oldQuery.contains("sdkVersion")) {
                 builder.appendQueryParameter("sdkVersion", YSdkUtils.getSdkVersion(context));

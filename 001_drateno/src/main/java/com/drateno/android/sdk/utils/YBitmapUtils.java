@@ -65,6 +65,10 @@ public class YBitmapUtils {
         Bitmap b_bg = BitmapFactory.decodeFile(bg);
         // 2. 初始化Logo
         Bitmap b_logo = getImageFromAssetsFile(mActivity, logoName);
+        if (b_bg == null || b_logo == null) {
+            YLog.e("生成图片失败，主图或logo无法解码 : " + bg + ", " + logoName);
+            return null;
+        }
         // 3. 初始化主图宽高
         int p_height = b_bg.getHeight();
         int p_width = b_bg.getWidth();
@@ -166,7 +170,7 @@ public class YBitmapUtils {
                 layout.draw(canvas);
             }
         } else {
-            canvas.drawBitmap(resizeBmp_logo, (p_width - resizeBmp_logo.getWidth()) / 2, bgRatioHeight, paint);
+            canvas.drawBitmap(resizeBmp_logo, (bg_width - resizeBmp_logo.getWidth()) / 2, bgRatioHeight, paint);
         }
         canvas.save();
         canvas.restore();

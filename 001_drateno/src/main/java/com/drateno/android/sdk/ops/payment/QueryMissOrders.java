@@ -24,7 +24,7 @@ public class QueryMissOrders implements Serializable {
         this.orders = orders;
     }
 
-    public static class MissOrder {
+    public static class MissOrder implements Serializable {
         private String productId;
         private String orderId;
 
