@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
@@ -114,6 +117,28 @@ public class Yodo1GameTest {
         Yodo1WebActivity web = Robolectric.buildActivity(Yodo1WebActivity.class, page).setup().get();
         android.webkit.WebView view = Example.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals(server.url() + "/license/terms", shadowOf(view).getLastLoadedUrl());
+
+        // With no game on the screen there is nothing to open the page from.
+        controller.pause().stop().destroy();
+        Yodo1GameUtils.openWebPage(server.url() + "/license/terms", "{}");
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void reviewPageOpensTheGameInTheStore() {
+        // A store is installed that shows market links; the game itself shows none.
+        Uri page = Uri.parse("market://details?id=" + game.getPackageName());
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.store";
+        store.activityInfo.name = "com.example.store.DetailsActivity";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), store);
+        shadowOf(game.getApplication()).checkActivities(true);
+
+        Yodo1GameUtils.openReviewPage();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(page, started.getData());
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.GridView;
+
 import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
+import com.drateno.android.sdk.view.Yodo1CashierGridViewAdapter;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
@@ -73,6 +77,30 @@ public class Yodo1PurchaseTest {
         assertTrue(order.created && !order.paid);
         Example.waitUntil(() -> order.report != null);
         assertTrue(order.report.startsWith("0: unpaid"));
+    }
+
+    @Test
+    public void theLoadingDialogOfALoggedInPlayersPaymentClosesWithIt() {
+        buy("coins_100", 0, "WeChat Pay");
+        // Logged in, the payment shows its loading dialog on the cashier, which closes at Pay.
+        Answer answer = buy("coins_100", 0, "Alipay");
+        assertEquals(0, answer.code);
+        assertNull(Example.dialog());
+    }
+
+    @Test
+    public void aRowReusedForAnotherPayTypeSelectsThatType() {
+        PaymentSteps.waitPayGate();
+        Yodo1Purchase.pay(game, "coins_100");
+        Yodo1PayActivity cashier = PaymentSteps.cashier(game);
+        GridView grid = cashier.findViewById(cashier.getResources().getIdentifier("cashier_gv_btns", "id",
+                cashier.getPackageName()));
+        // The grid scrolls: the WeChat Pay row is drawn again for Alipay, whose radio the player taps.
+        ViewGroup row = (ViewGroup) grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        row.getChildAt(2).performClick();
+        assertEquals(Yodo1PayActivity.Platform.ALIPAY, ((Yodo1CashierGridViewAdapter) grid.getAdapter()).getPayType());
+        cashier.onBackPressed();
+        assertEquals(2, answers.next().code);
     }
 
     @Test

@@ -150,6 +150,16 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void aShareWhoseImageIsMissingAnswersUnityWithAFailure() throws Exception {
+        ((UnityYodo1SDK) Yodo1BridgeUtils.sdk()).share("Social", "OnShare",
+                "{\"title\":\"Drateno Quest\",\"image\":\"/sdcard/no_such_shot.png\",\"snsType\":2}");
+
+        JSONObject answer = message("Social", "OnShare");
+        assertEquals(4001, answer.getInt("resulType"));
+        assertEquals(2, answer.getInt("code"));
+    }
+
+    @Test
     public void badInitJsonFromUnityStartsNothing() {
         String key = Yodo1Builder.getInstance().getGameAppkey();
         String region = Yodo1Builder.getInstance().getRegionCode();

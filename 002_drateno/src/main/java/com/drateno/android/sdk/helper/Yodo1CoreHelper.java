@@ -196,11 +196,9 @@ public class Yodo1CoreHelper implements ILifecycle {
         }
         File file = new File(dir, "drateno_poster" + SystemClock.currentThreadTimeMillis() + ".jpg");
         activity.getExternalCacheDir();
-        try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
             bufferedOutputStream.flush();
-            bufferedOutputStream.close();
             // On success the absolute path of the new JPEG is returned. If writing fails the
             // method returns an empty string.
             return file.getAbsolutePath();

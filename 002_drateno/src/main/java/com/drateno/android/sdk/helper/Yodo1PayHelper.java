@@ -102,6 +102,7 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
 
     private boolean isLock = false;
     private static final long LOCK_MAX_TIME = 1000 * 60;// 60秒
+    private Timer lockTimer;
 
     // 上次渠道支付回调的时间, 用于过滤重复回调
     private long pay_time = 0L;
@@ -117,7 +118,7 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
         // One-shot fallback. If no hideLoading arrives, the lock clears by itself after
         // LOCK_MAX_TIME (60 s), so a lost channel callback cannot block payments permanently. Each
         // lock() that actually locks starts its own timer.
-        Timer lockTimer = new Timer();
+        lockTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -132,6 +133,11 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
     private void unlock() {
         YLog.d(TAG, " payLock, unlock ...");
         isLock = false;
+        // The fallback of this lock ends with it, so it cannot clear a later payment's lock.
+        if (lockTimer != null) {
+            lockTimer.cancel();
+            lockTimer = null;
+        }
     }
 
     public static Yodo1PayHelper instance;
@@ -355,7 +361,7 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
         for (Map.Entry<String, ChannelAdapterBase> entry : ChannelAdapterFactory.getInstance().getAllChannelAdapter()
                 .entrySet()) {
             if (entry.getValue() != null) {
-                entry.getValue().getBasicAdapter().onSplashRestart(activity);
+                entry.getValue().getBasicAdapter().onActivityRestart(activity);
             }
         }
     }

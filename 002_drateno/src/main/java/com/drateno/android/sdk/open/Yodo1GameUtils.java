@@ -109,8 +109,8 @@ public class Yodo1GameUtils {
 		try {
 			String packageName = YAppUtils.getPackageName(activity);
 			Uri uri = Uri.parse("market://details?id=" + packageName);
+			// The store app that shows market links opens it; the game itself shows none.
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-			if (!TextUtils.isEmpty(packageName)) goToMarket.setPackage(packageName);
 			// The store page is started in its own task rather than on this activity's back stack.
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(goToMarket);
@@ -185,6 +185,7 @@ public class Yodo1GameUtils {
 	public static void openWebPage(String url, String mapsJson) {
 		Activity activity = Yodo1Builder.getInstance().getActivity();
 		YLog.d(TAG, "call Yodo1GameUtils openWebPage: " + url + " maps:" + mapsJson);
+		if (activity == null) return;
 		Intent intent = new Intent(activity, Yodo1WebActivity.class);
 		intent.putExtra("url", url);
 

@@ -68,8 +68,8 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 	 *            }
 	 */
 	public void share(final String gameObject,final String callbackName, String shareString) {
-		// Created outside the try. If the JSON fails to parse, the catch falls through and
-		// Yodo1Game.share is still called with this unpopulated info.
+		// A share JSON that fails to parse is answered as a failed share (code 2), as is a
+		// missing image, and Yodo1Game.share is not called.
 		ChannelShareInfo mShareInfo = new ChannelShareInfo();
 		try {
 			JSONObject json = new JSONObject(shareString);
@@ -85,11 +85,10 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 			String shareLogo = json.optString("gameLogo");
 			int shareplat = json.optInt("snsType");
 			
-			// A missing or nonexistent image path returns here without calling share, so Unity
-			// never gets a callback.
 			File imageFile = new File(imagePath);
 			if(!imageFile.exists()){
 				YLog.e("wechat  path  不存在 ");
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
 				return;
 			}
 			mShareInfo.setShareUrl(shareUrl);
@@ -123,6 +122,8 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			YLog.d("UnityYodo1SDK share",e);
+			unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
+			return;
 		}
 
 		Yodo1Game.share(Yodo1Builder.getInstance().getActivity(), mShareInfo, new Yodo1ShareCallback() {

@@ -204,7 +204,8 @@ public class SplashActivity extends Activity {
                             mMaterialDialog.dismiss();
                             // In the domestic flow, agreeing stores consent and then explains the
                             // storage permission before asking for it. In the overseas flow,
-                            // agreeing requests permissions directly and stores no consent yet.
+                            // agreeing requests permissions directly and stores consent once none
+                            // is missing.
                             if (!overSeaChannel.contains(fchannelCode)) {
                                 YSharedPreferences.put(mContext, "YODO1Splash_PRIVACY_DIALOG_AGREED", true);
                                 mMaterialDialog = new MaterialDialog(mContext);
@@ -271,8 +272,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Requests whatever permissions are still missing. With none missing, it starts the jump
-     * timer.
+     * Requests whatever permissions are still missing. With none missing, it stores consent and
+     * starts the jump timer.
      */
     private void requestPermission(String channelCode) {
         String[] needpermission = YPermissionUtils.checkPermission(this, null);
@@ -298,6 +299,7 @@ public class SplashActivity extends Activity {
                 YPermissionUtils.request(mContext, needpermission);
             }
         } else {
+            YSharedPreferences.put(mContext, "YODO1Splash_PRIVACY_DIALOG_AGREED", true);
             startTimer(openTimeStamp + splashDuration);
         }
     }

@@ -108,11 +108,12 @@ public class UIUtils {
     }
 
     /**
-     * Does nothing when the activity is null or finishing, and the reference is kept in that case.
+     * Does nothing when the activity is null, and the reference is kept in that case. A finishing
+     * activity's dialog is still dismissed, so its window does not leak.
      */
     public static void hideLoadingDialog(Activity activity) {
         try {
-            if (activity != null && !activity.isFinishing() && sLoadingWindow != null && sLoadingWindow.isShowing()) {
+            if (activity != null && sLoadingWindow != null && sLoadingWindow.isShowing()) {
                 sLoadingWindow.dismiss();
                 sLoadingWindow = null;
             }

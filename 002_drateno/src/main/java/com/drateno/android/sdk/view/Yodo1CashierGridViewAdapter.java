@@ -100,7 +100,9 @@ public class Yodo1CashierGridViewAdapter extends BaseAdapter {
                     for (String key : states.keySet()) {
                         states.put(key, false);
                     }
-                    states.put(String.valueOf(position), radio.isChecked());
+                    // The radio's tag holds the position this row shows now, which changes when
+                    // the row is reused.
+                    states.put(String.valueOf(v.getTag()), radio.isChecked());
                     notifyDataSetChanged();
                 }
             });
@@ -109,6 +111,7 @@ public class Yodo1CashierGridViewAdapter extends BaseAdapter {
         }
         holder.imageView.setImageResource(data.get(position).image);
         holder.textView.setText(data.get(position).name);
+        holder.rb.setTag(position);
         boolean res = false;
         // A missing key counts as unselected and is written as false, so every row drawn so far
         // has an entry.

@@ -227,12 +227,13 @@ public class Yodo1PayActivity extends Activity {
             _type = PayType.channel;
         }
         if (_type != null) {
-            // Exceptions from startPay are printed, and the method still returns true.
+            // An exception from startPay is reported as a failure (code 0), and the sheet closes.
             try {
                 YLog.e("Yodo1PayActivity, callPay, payType = " + _type);
                 Yodo1PayHelper.getInstance().startPay(Yodo1PayActivity.this, _type, productData, game_extra);
             } catch (Exception e) {
                 e.printStackTrace();
+                Yodo1PayHelper.getInstance().purchased(0, "", null, _type);
             }
         } else {
             // A null selection reports failure (code 0) and closes the sheet.

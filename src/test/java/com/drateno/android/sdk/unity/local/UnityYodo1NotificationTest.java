@@ -37,6 +37,8 @@ public class UnityYodo1NotificationTest {
             Yodo1NotificationInterface notification = Yodo1BridgeUtils.notification();
 
             long now = System.currentTimeMillis();
+            // Pushed again with the same id while pending: the new text is the one shown.
+            notification.pushNotification("energy", "7", "900", "Energy half full", "Almost there");
             notification.pushNotification("energy", "7", "600", "Energy full", "Come back and play");
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
             assertEquals(AlarmManager.RTC, alarm.type);

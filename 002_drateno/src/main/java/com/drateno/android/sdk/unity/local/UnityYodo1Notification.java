@@ -83,11 +83,12 @@ public class UnityYodo1Notification implements Yodo1NotificationInterface {
 
             // notificationId must be a decimal integer string, because it becomes the request
             // code. A non-numeric id throws NumberFormatException. From API 31 a PendingIntent
-            // must state its mutability.
+            // must state its mutability. A push with an id still pending updates its title and
+            // message.
             if ( Build.VERSION.SDK_INT >= 31 ) {
-                pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(notificationId), myIntent, PendingIntent.FLAG_IMMUTABLE);  //处于 seconds 的时候意图启动通知
+                pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(notificationId), myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);  //处于 seconds 的时候意图启动通知
             } else {
-                pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(notificationId), myIntent, 0);  //处于 seconds 的时候意图启动通知
+                pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(notificationId), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);  //处于 seconds 的时候意图启动通知
             }
 
             // A second push with the same key replaces the stored entry. cancelNotification can
@@ -104,8 +105,9 @@ public class UnityYodo1Notification implements Yodo1NotificationInterface {
     @Override
     public void cancelNotification(String notificationKey, String notificationId) {
         YLog.d("UnityYodo1Notification, Unity call Android --- cancelNotification ...");
-        // Lookup is by key only, and a key not pushed in this process does nothing.
-        PendingIntent pendingIntent = mNotificationMap.get(notificationKey);
+        // Lookup is by key only, and a key not pushed in this process, or a call before init,
+        // does nothing.
+        PendingIntent pendingIntent = mNotificationMap == null ? null : mNotificationMap.get(notificationKey);
         if (alarmManager != null && pendingIntent != null){
             alarmManager.cancel(pendingIntent);
             mNotificationMap.remove(notificationKey);
