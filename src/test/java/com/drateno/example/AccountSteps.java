@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.drateno.android.sdk.callback.Yodo1AccountListener;
 import com.drateno.android.sdk.constants.LoginType;
+import com.drateno.android.sdk.kit.YSdkUtils;
 import com.drateno.sdk.account.Yodo1AccountActivity;
 import com.drateno.sdk.adapter.callback.Yodo1ResultCallback;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +67,17 @@ public final class AccountSteps {
         }
     }
 
+    /**
+     * Makes the code the app's channel, as its config's CHANNEL_CODE would (null: the config's own
+     * again); the SDK keeps the code once read.
+     */
+    public static void useChannel(String code) {
+        ReflectionHelpers.setStaticField(YSdkUtils.class, "channelCode", code == null ? "" : code);
+    }
+
     /** The account screen that the login started from the game, on the screen. */
     public static Yodo1AccountActivity openScreen(Activity game) {
-        // The last started comes first. A switch to another login type starts the screen twice:
-        // the person sees the one on top.
+        // The last started comes first: the person sees the one on top.
         ShadowActivity.IntentForResult started = null;
         while (isScreen(shadowOf(game).peekNextStartedActivityForResult())) {
             ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
@@ -15,6 +16,7 @@ import com.drateno.android.sdk.kit.YSharedPreferences;
 import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.android.sdk.view.Yodo1WebActivity;
 import com.drateno.android.sdk.view.seekbar.RangeSeekBar;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.server.GameServer;
@@ -49,6 +51,7 @@ public class Yodo1GameTest {
 
     @After
     public void tearDown() {
+        AccountSteps.useChannel(null);
         server.stop();
     }
 
@@ -106,6 +109,27 @@ public class Yodo1GameTest {
     }
 
     @Test
+    public void anUpgradedUserAgreesOnceAndIsThenAnsweredFromWhatWasAgreed() {
+        // An earlier version kept the agreement under its own key, with no versions.
+        YSharedPreferences.put(game, Yodo1UIHelper.USERCONTENT_AGE, "20");
+        YSharedPreferences.put(game, "drateno_policy_agreement", "true");
+        Example.waitUntil(() -> "true".equals(YSharedPreferences.getString(game, "drateno_policy_agreement")));
+        List<String> agreed = new ArrayList<>();
+        Yodo1Game.showUserConsent((open, age, limit, term, tv, privacy, pv) -> agreed.add(age + " " + tv + " " + pv));
+        Example.waitUntil(() -> Example.dialog() != null);
+        Example.press(Example.text("drateno_string_agree"));
+        assertEquals(1, agreed.size());
+        // The agreement is kept on a worker; the next launch reads it.
+        Example.waitUntil(() -> TextUtils.isEmpty(YSharedPreferences.getString(game, "drateno_policy_agreement"))
+                && agreed.get(0).equals("20 " + YSharedPreferences.getString(game, Yodo1UIHelper.TERMSAGREEMENT)
+                        + " " + YSharedPreferences.getString(game, Yodo1UIHelper.PLOICYAGREEMENT)));
+
+        Yodo1Game.showUserConsent((open, age, limit, term, tv, privacy, pv) -> agreed.add(age + " " + tv + " " + pv));
+        Example.waitUntil(() -> agreed.size() == 2);
+        assertEquals(agreed.get(0), agreed.get(1));
+    }
+
+    @Test
     public void openWebPageShowsTheUrlWithItsOptions() {
         Yodo1GameUtils.openWebPage(server.url() + "/license/terms", "{\"hideActionBar\":\"true\",\"id\":5}");
         Intent page = shadowOf(game).getNextStartedActivity();
@@ -132,5 +156,17 @@ public class Yodo1GameTest {
     public void theDratenoChannelHasNoMoreGamesOrCommunity() {
         assertFalse(Yodo1Game.hasMoreGame());
         assertFalse(Yodo1Game.hasCommunity());
+    }
+
+    @Test
+    public void aChannelWithoutAdapterHasNoMoreGamesCommunityBbsOrFeedback() {
+        AccountSteps.useChannel("None");
+        assertFalse(Yodo1Game.hasMoreGame());
+        assertFalse(Yodo1Game.hasCommunity());
+        Yodo1Game.moreGame(game);
+        Yodo1Game.openCommunity(game, null);
+        Yodo1Game.openBBS(game);
+        Yodo1Game.openFeedback(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.example.PaymentSteps;
@@ -42,6 +43,7 @@ public class Yodo1PurchaseTest {
 
     @After
     public void tearDown() {
+        AccountSteps.useChannel(null);
         server.stop();
     }
 
@@ -98,6 +100,18 @@ public class Yodo1PurchaseTest {
         assertEquals(205, answer.code);
         assertEquals("", answer.orderId);
         assertFalse(Yodo1UserCenter.isLogin());
+    }
+
+    @Test
+    public void aChannelWithoutPayOrAccountAdapterLogsInByDeviceBeforeThePayment() {
+        for (String channel : Arrays.asList("LoginOnly", "WECHAT")) {
+            AccountSteps.useChannel(channel);
+            Yodo1OpsUser.getInstance().setUser(null);
+            Answer answer = buy("coins_100", 0, "WeChat Pay");
+            assertEquals(0, answer.code);
+            assertTrue(Yodo1UserCenter.isLogin());
+            assertEquals("WECHAT", server.payment.order(answer.orderId).channelCode);
+        }
     }
 
     @Test

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.drateno.android.sdk.constants.LoginType;
+import com.drateno.android.sdk.helper.Yodo1AccountHelper;
 import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
 import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
+import com.drateno.sdk.account.AccountPluginCallback;
+import com.drateno.sdk.account.AccountPluginFactory;
 import com.drateno.sdk.account.Yodo1AccountActivity;
+import com.drateno.sdk.account.Yodo1AccountPluginBase;
 import com.drateno.sdk.account.Yodo1OpsUser;
 import com.drateno.sdk.adapter.entity.User;
 import com.drateno.server.GameServer;
@@ -46,6 +52,8 @@ public class Yodo1UserCenterTest {
 
     @After
     public void tearDown() {
+        AccountSteps.useChannel(null);
+        AccountPluginFactory.getInstance().getAllPlugins().remove("QQ");
         server.stop();
     }
 
@@ -126,7 +134,42 @@ public class Yodo1UserCenterTest {
         Yodo1AccountActivity screen = openScreen(game);
         AccountSteps.login(screen, PHONE, "secret1");
         closeScreen(game, screen);
-        assertEquals("switch Drateno Success 0", heard.next());
+        // A switch to another type is a logout and one plain login.
+        assertEquals("login Drateno Success 0", heard.next());
+    }
+
+    @Test
+    public void aQQLoginGoesThroughItsPluginToTheUserCenter() {
+        AccountPluginFactory.getInstance().getAllPlugins().put("QQ", new Yodo1AccountPluginBase() {
+            @Override
+            public void login(Activity activity, boolean isChange, String extra, AccountPluginCallback callback) {
+                callback.onResult(1, 0, "{\"uid\":\"qq1\",\"token\":\"t1\"}");
+            }
+        });
+        assertTrue(Yodo1UserCenter.login(game, LoginType.QQ, ""));
+        assertEquals("login QQ Success 0", heard.next());
+        assertTrue(Yodo1UserCenter.isLogin());
+    }
+
+    @Test
+    public void loginOnAChannelWithoutAdapterOrAccountSupport() {
+        AccountSteps.useChannel("None");
+        Yodo1AccountHelper.getInstance().loginOps(game, false, "token1", "uid1", "");
+        assertEquals("login Channel Success 0", heard.next());
+
+        AccountSteps.useChannel("WECHAT");
+        assertFalse(Yodo1UserCenter.login(game));
+        Yodo1UserCenter.login(game, LoginType.Drateno, "");
+        Yodo1AccountActivity screen = openScreen(game);
+        AccountSteps.login(screen, PHONE, "secret1");
+        closeScreen(game, screen);
+        assertEquals("login Drateno Success 0", heard.next());
+        // The channel has no account calls to take the role, the login state or the saves.
+        Yodo1UserCenter.sumbitUser(game, User.getEntry("{\"playerId\":\"p1\"}"));
+        assertEquals("p1", Yodo1UserCenter.getUser().getPlayerId());
+        assertFalse(Yodo1UserCenter.isLoginByChannel(game));
+        Yodo1UserCenter.saveToCloud(game, "save1", "level=3");
+        Yodo1UserCenter.loadToCloud(game, "save1", null);
     }
 
     @Test

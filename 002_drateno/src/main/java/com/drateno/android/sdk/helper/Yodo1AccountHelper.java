@@ -338,7 +338,8 @@ public class Yodo1AccountHelper {
 				String channelCode = YSdkUtils.getChannelCode(activity);
 				ChannelAdapterBase channelAdapterBase = ChannelAdapterFactory
 						.getInstance().getChannelAdapter(channelCode);
-				PayAdapterBase payAdapter = channelAdapterBase.getPayAdapter();
+				PayAdapterBase payAdapter = null == channelAdapterBase ? null
+						: channelAdapterBase.getPayAdapter();
 				// These defaults are sent to the user center unless the pay adapter reports a
 				// non-empty SDK mode or channel version.
 				String game_type = "offline";
@@ -418,7 +419,8 @@ public class Yodo1AccountHelper {
 			}
 
 			// An unsupported channel returns false without any listener callback.
-			if (!channelAdapter.getAccountAdapter().hasSupport()) {
+			if (null == channelAdapter.getAccountAdapter()
+					|| !channelAdapter.getAccountAdapter().hasSupport()) {
 				YLog.d(TAG, "该渠道不支持登录, hasSupport = false, channelCode="
 						+ channelCode);
 				return false;
@@ -497,7 +499,7 @@ public class Yodo1AccountHelper {
 								" 本次账号切换至的渠道与上次不同, 执行异平台处理逻辑");
 				logout(activity);
 				login(activity, false, loginType, extraParam);
-
+				return true;
 			}
 		}
 
@@ -574,8 +576,8 @@ public class Yodo1AccountHelper {
 						if (null != _listener) {
 							if (isChange_temp) {
 								// The listener receives the static _loginType set by whichever
-								// login path ran (Channel, Drateno, or Device after a fallback), not
-								// the requested loginType_temp.
+								// login path ran (Channel, Drateno, a third-party type, or Device
+								// after a fallback), not the requested loginType_temp.
 								_listener.onSwitchAccount(_loginType,
 										_resultCode, errorCode);
 							} else {
@@ -604,6 +606,11 @@ public class Yodo1AccountHelper {
 				}
 				else if (loginType_temp == LoginType.Drateno) {
 					loginByDrateno(activity, isChange_temp, extra_temp, callback);
+				}
+				else if (loginType_temp == LoginType.QQ || loginType_temp == LoginType.Wechat
+						|| loginType_temp == LoginType.Sina) {
+					_loginType = loginType_temp;
+					loginByThirdparty(activity, loginType_temp.getChannelCode(), callback);
 				}
 
 			}
@@ -892,7 +899,8 @@ public class Yodo1AccountHelper {
 	/**
 	 * Always uses the adapter registered as "Drateno", whatever the app's channel code. On success
 	 * arg1 is passed on unchanged as the result message, and no user-center request is made here.
-	 * When the adapter is missing or hasSupport() is false, the callback is never called.
+	 * When the adapter is missing or its account adapter's hasSupport() is false, the callback is
+	 * never called.
 	 */
 	private void loginByDrateno(Activity activity, final boolean isChange,
 			final String extraParam, final Yodo1OpsCallback callback) {
@@ -900,7 +908,7 @@ public class Yodo1AccountHelper {
 				.getChannelAdapter("Drateno");
 
 		if (null != channelAdapter) {
-			if (hasSupport()) {
+			if (channelAdapter.getAccountAdapter().hasSupport()) {
 				AccountAdapterBase accountAdapter = channelAdapter
 						.getAccountAdapter();
 				accountAdapter.login(activity, isChange, extraParam,
@@ -1046,7 +1054,7 @@ public class Yodo1AccountHelper {
 		ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance()
 				.getChannelAdapter(
 						Yodo1Builder.getInstance().getChannelCode());
-		if (null != channelAdapter) {
+		if (null != channelAdapter && null != channelAdapter.getAccountAdapter()) {
 			return channelAdapter.getAccountAdapter().hasSupport();
 		} else {
 			return false;
@@ -1131,7 +1139,7 @@ public class Yodo1AccountHelper {
 
 		ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance()
 				.getChannelAdapter(YSdkUtils.getChannelCode(activity));
-		if (channelAdapter != null) {
+		if (channelAdapter != null && channelAdapter.getAccountAdapter() != null) {
 			channelAdapter.getAccountAdapter().submitUser(activity,
 					getUser().getUser());
 		}
@@ -1289,7 +1297,7 @@ public class Yodo1AccountHelper {
 		YLog.d(TAG, " isLoginByChannel call ...");
 		ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance()
 				.getChannelAdapter(YSdkUtils.getChannelCode(context));
-		if (channelAdapter != null) {
+		if (channelAdapter != null && channelAdapter.getAccountAdapter() != null) {
 			return channelAdapter.getAccountAdapter().isLoggin(context);
 		}
 		return false;
@@ -1406,14 +1414,15 @@ public class Yodo1AccountHelper {
 	}
 	
 	/**
-	 * With no channel adapter only a log line is written, and callback is never called.
+	 * With no channel adapter, or one without an account adapter, only a log line is written, and
+	 * callback is never called.
 	 */
 	public void loadToCloud(final Context context, final String key, final Yodo1ResultCallback callback)
 	{
 		YLog.d(TAG, " loadToCloud call ...");
 		ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance()
 				.getChannelAdapter(YSdkUtils.getChannelCode(context));
-		if (channelAdapter != null) {
+		if (channelAdapter != null && channelAdapter.getAccountAdapter() != null) {
 			channelAdapter.getAccountAdapter().loadToCloud(context, key, new ChannelSDKCallback() {
 				
 				@Override
@@ -1442,7 +1451,7 @@ public class Yodo1AccountHelper {
 		YLog.d(TAG, " saveToCloud call ...");
 		ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance()
 				.getChannelAdapter(YSdkUtils.getChannelCode(context));
-		if (channelAdapter != null) {
+		if (channelAdapter != null && channelAdapter.getAccountAdapter() != null) {
 			channelAdapter.getAccountAdapter().saveToCloud(context, key, value);
 		}else {
 			YLog.d(TAG, " 该渠道没有引入, ChannelCode = "
@@ -1575,7 +1584,7 @@ public class Yodo1AccountHelper {
 	/**
 	 * Records the expected type before the login starts: "Drateno" as the login channel code means
 	 * Drateno, and any other code means Channel. The type becomes Device when hasSupport() is false,
-	 * when the pay adapter says no login is needed, or when the channel fails with 101.
+	 * when the pay adapter is missing or says no login is needed, or when the channel fails with 101.
 	 */
 	private void loginBeforePay(final Activity activity, final String loginChannelCode, final String payChannelCode,
 			final String extraParam, final Yodo1OpsCallback callback) {
@@ -1594,7 +1603,7 @@ public class Yodo1AccountHelper {
 		if (null != channelAdapter) {
 			final PayAdapterBase payAdapter = channelAdapter
 					.getPayAdapter();
-			if (hasSupport() && payAdapter.needLogin(activity)) {
+			if (hasSupport() && null != payAdapter && payAdapter.needLogin(activity)) {
 				AccountAdapterBase accountAdapter = channelAdapter
 						.getAccountAdapter();
 

@@ -145,7 +145,8 @@ public class Yodo1UIHelper {
             @Override
             public void run() {
                 String channelCode = Yodo1Builder.getInstance().getChannelCode();
-                UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+                ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+                UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
                 if (uiAdapterBase != null) {
                     uiAdapterBase.moreGame(activity);
                 }
@@ -162,7 +163,8 @@ public class Yodo1UIHelper {
     public boolean hasMoreGame() {
         YLog.d(Tag, " hasMoreGame call ...");
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
-        UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+        UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
         if (uiAdapterBase != null) {
             return uiAdapterBase.hasMoreGame();
         }
@@ -181,7 +183,8 @@ public class Yodo1UIHelper {
             @Override
             public void run() {
                 String channelCode = Yodo1Builder.getInstance().getChannelCode();
-                UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+                ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+                UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
                 if (uiAdapterBase != null) {
                     uiAdapterBase.openCommunity(activity, callback);
                 }
@@ -198,7 +201,8 @@ public class Yodo1UIHelper {
     public boolean hasCommunity() {
         YLog.d(Tag, " hasCommunity call ...");
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
-        UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+        UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
         if (uiAdapterBase != null) {
             return uiAdapterBase.hasCommunity();
         }
@@ -214,7 +218,8 @@ public class Yodo1UIHelper {
     public boolean openBBS(Activity activity) {
         YLog.d(Tag, " hasCommunity call ...");
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
-        UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+        UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
         if (uiAdapterBase != null) {
             uiAdapterBase.openBBS(activity);
         }
@@ -229,7 +234,8 @@ public class Yodo1UIHelper {
     public boolean openFeedback(Activity activity) {
         YLog.d(Tag, " openFeedback call ...");
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
-        UIAdapterBase uiAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode).getUIAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode);
+        UIAdapterBase uiAdapterBase = channelAdapter == null ? null : channelAdapter.getUIAdapter();
         if (uiAdapterBase != null) {
             uiAdapterBase.openFeedback(activity);
         }
@@ -511,6 +517,7 @@ public class Yodo1UIHelper {
                 String localAge = YSharedPreferences.getString(mContext, USERCONTENT_AGE);
                 int age = TextUtils.isEmpty(localAge) ? 100 : Integer.parseInt(localAge);
                 callback.onResult(true, age, limitAge, term, term_version, privacy, privacy_version);
+                YSharedPreferences.put(mContext, "drateno_policy_agreement", null);
                 YSharedPreferences.put(mContext, TERMSAGREEMENT, term_version);
                 YSharedPreferences.put(mContext, TERMSAGREEMENT_LINK, term);
                 YSharedPreferences.put(mContext, PLOICYAGREEMENT, privacy_version);
