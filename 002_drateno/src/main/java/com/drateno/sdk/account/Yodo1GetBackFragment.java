@@ -213,6 +213,7 @@ public class Yodo1GetBackFragment extends Yodo1Fragment
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(RR.stringTo(activity, "drateno_string_account_msg_modify_failed"));
                         }
                     }
                 }
