@@ -13,6 +13,7 @@ import com.drateno.android.sdk.ops.Yodo1OPSBuilder;
 import com.drateno.android.sdk.ops.payment.QueryMissOrders;
 import com.drateno.android.sdk.view.Yodo1CashierGridViewAdapter;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
+import com.drateno.example.AccountSteps;
 import com.drateno.example.Example;
 import com.drateno.example.GameActivity;
 import com.drateno.example.PaymentSteps;
@@ -51,6 +52,7 @@ public class Yodo1PurchaseTest {
 
     @After
     public void tearDown() {
+        AccountSteps.useChannel(null);
         server.stop();
     }
 
@@ -131,6 +133,18 @@ public class Yodo1PurchaseTest {
         assertEquals(205, answer.code);
         assertEquals("", answer.orderId);
         assertFalse(Yodo1UserCenter.isLogin());
+    }
+
+    @Test
+    public void aChannelWithoutPayOrAccountAdapterLogsInByDeviceBeforeThePayment() {
+        for (String channel : Arrays.asList("LoginOnly", "WECHAT")) {
+            AccountSteps.useChannel(channel);
+            Yodo1OpsUser.getInstance().setUser(null);
+            Answer answer = buy("coins_100", 0, "WeChat Pay");
+            assertEquals(0, answer.code);
+            assertTrue(Yodo1UserCenter.isLogin());
+            assertEquals("WECHAT", server.payment.order(answer.orderId).channelCode);
+        }
     }
 
     @Test
