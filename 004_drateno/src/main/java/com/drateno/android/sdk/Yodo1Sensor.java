@@ -112,8 +112,8 @@ public class Yodo1Sensor {
 
 
     /**
-     * Report fields are written into arg before the helper's null check, so arg must be non-null
-     * whenever report fields exist.
+     * Report fields are written into a non-null arg; a null arg reaches the helper, which drops the
+     * event.
      */
     public static void track(String eventId, JSONObject arg) {
         if (!enabled) {
@@ -172,7 +172,7 @@ public class Yodo1Sensor {
      */
     private static void appendReportFields(JSONObject arg) {
         JSONArray jsons = YOnlineConfigUtils.getReportFields(mContext);
-        if (jsons == null) {
+        if (jsons == null || arg == null) {
             return;
         }
         for (int i = 0; i < jsons.length(); i++) {

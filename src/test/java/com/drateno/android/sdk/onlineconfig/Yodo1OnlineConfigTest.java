@@ -8,6 +8,7 @@ import android.content.Context;
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.server.GameServer;
 import com.drateno.example.Example;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,5 +101,26 @@ public class Yodo1OnlineConfigTest {
     @Test
     public void beforeInitTheListenerIsAnsweredAtOnce() {
         assertEquals(-1, fetch()[0]);
+    }
+
+    /** A server that answers success with no data object: the listener is answered with no data. */
+    @Test
+    public void aSuccessWithoutDataAnswersTheListenerWithNoData() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/config/getDataV2/", exchange -> {
+            byte[] answer = "{\"error_code\":0,\"data_identifer\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            init("game-c");
+            config.setBuildEnvironment("http://127.0.0.1:" + bare.getAddress().getPort());
+            Object[] answer = fetch();
+            assertEquals("0 ", answer[0] + " " + answer[1]);
+        } finally {
+            bare.stop(0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.drateno.android.sdk.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.content.Intent;
 
 import com.drateno.android.dmp.AdapterAnalyzeBase;
 import com.drateno.android.dmp.Yodo1AnalyticsAdapterFactory;
+import com.drateno.android.sdk.Yodo1Sensor;
 import com.drateno.android.sdk.kit.YPrivacy;
 import com.drateno.android.sdk.kit.YPropertiesUtils;
+import com.drateno.android.sdk.onlineconfig.YOnlineConfigUtils;
 import com.drateno.android.sdk.unity.UnityYodo1Analytics;
 import com.drateno.android.sdk.view.Yodo1PayActivity;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
 import com.drateno.example.GameActivity;
 import com.drateno.example.PaymentSteps;
 import com.drateno.plugin.dmp.Yodo1AnalyticsForRecorder;
+import com.drateno.plugin.dmp.thinkingdata.Yodo1AnalyticsForThinkingData;
+import com.drateno.sdk.adapter.entity.ChannelPayInfo;
 import com.drateno.sdk.adapter.entity.User;
 import com.drateno.server.GameServer;
 import com.drateno.example.Example;
@@ -222,5 +227,31 @@ public class Yodo1AnalyticsTest {
         List<String> events = orderEvents(game, "not_for_sale");
 
         assertTrue(events.toString(), events.get(0).startsWith("td-app-id track order_Error "));
+    }
+
+    /** With report fields in the online config, an event without properties is dropped as before, not a crash. */
+    @Test
+    public void anEventWithoutPropertiesIsDroppedWhenTheConfigHasReportFields() throws Exception {
+        YOnlineConfigUtils.saveReportFields(game, new JSONObject("{\"report_fields\":[{\"key\":\"region\",\"value\":\"EU\"}]}"));
+        try {
+            Yodo1Sensor.track("no_properties", null);
+            Yodo1Sensor.track("some_properties", new JSONObject());
+            assertEquals("EU", event("some_properties").get("region"));
+            assertFalse(sent().toString().contains("no_properties"));
+        } finally {
+            YOnlineConfigUtils.saveReportFields(game, new JSONObject());
+        }
+    }
+
+    @Test
+    public void aChargeSuccessReportsTheProductIdAndName() throws Exception {
+        ChannelPayInfo pay = new ChannelPayInfo();
+        pay.setOrderId("o4");
+        pay.setProductId("coins_6");
+        pay.setProductName("Coins");
+        new Yodo1AnalyticsForThinkingData().onChargeSuccess(pay);
+
+        JSONObject event = event("product_pay");
+        assertEquals("o4 coins_6 Coins", event.get("order_id") + " " + event.get("product_id") + " " + event.get("product_name"));
     }
 }

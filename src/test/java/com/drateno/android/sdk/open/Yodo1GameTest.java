@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
 import com.drateno.android.sdk.kit.YSharedPreferences;
+import com.drateno.android.sdk.kit.YToastUtils;
 import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.android.sdk.view.Yodo1WebActivity;
 import com.drateno.android.sdk.view.seekbar.RangeSeekBar;
@@ -26,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,5 +138,43 @@ public class Yodo1GameTest {
     public void theDratenoChannelHasNoMoreGamesOrCommunity() {
         assertFalse(Yodo1Game.hasMoreGame());
         assertFalse(Yodo1Game.hasCommunity());
+    }
+
+    @Test
+    public void aToastFromAWorkerThreadShowsAndTheThreadGoesOn() throws Exception {
+        Thread worker = new Thread(() -> YToastUtils.showToast(game, "saved"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        Example.waitUntil(() -> "saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The TV file log (package-private, reached by reflection) is enabled twice, which nothing
+     * stops; a thread's crash then reaches the handler set before it, once.
+     */
+    @Test
+    public void aCrashAfterTheTvFileLogIsEnabledTwiceReachesThePreviousHandler() throws Exception {
+        shadowOf((UiModeManager) game.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Method enable = Class.forName("com.drateno.android.sdk.kit.YLogFileWriter").getDeclaredMethod("enable", Context.class);
+            enable.setAccessible(true);
+            enable.invoke(null, game);
+            enable.invoke(null, game);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread crashing = new Thread(() -> {
+                throw crash;
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(List.of(crash), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }

@@ -100,7 +100,7 @@ public class YDeviceUtils {
      *
      * @return deviceId.
      */
-    public static String getDeviceId(Context c) {
+    public static synchronized String getDeviceId(Context c) {
         // Once a non-empty id has been found or made, it stays cached for the life of the process.
         // Later calls never touch storage again.
         if (!TextUtils.isEmpty(cachedDeviceId)) {

@@ -33,7 +33,8 @@ class YLogFileWriter {
 		new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
 	static void enable(Context context) {
-		if (context == null) {
+		// A second call would install its handler over the first and chain the two in a loop.
+		if (context == null || enabled) {
 			return;
 		}
 		try {
@@ -129,18 +130,21 @@ class YLogFileWriter {
 			// Opened in append mode and closed after each entry.
 			OutputStreamWriter writer = new OutputStreamWriter(
 					new FileOutputStream(logFile, true), "UTF-8");
-			writer.append(TIMESTAMP_FORMAT.format(new Date())).append(" ")
-					.append(levelName).append(" ")
-					.append(msg)
-					.append("\n");
-			if (tr != null) {
-				StringWriter sw = new StringWriter();
-				PrintWriter pw = new PrintWriter(sw);
-				tr.printStackTrace(pw);
-				writer.append(sw.toString()).append("\n");
+			try {
+				writer.append(TIMESTAMP_FORMAT.format(new Date())).append(" ")
+						.append(levelName).append(" ")
+						.append(msg)
+						.append("\n");
+				if (tr != null) {
+					StringWriter sw = new StringWriter();
+					PrintWriter pw = new PrintWriter(sw);
+					tr.printStackTrace(pw);
+					writer.append(sw.toString()).append("\n");
+				}
+				writer.flush();
+			} finally {
+				writer.close();
 			}
-			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 		}
 	}

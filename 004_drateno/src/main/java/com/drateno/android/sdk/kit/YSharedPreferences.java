@@ -17,9 +17,9 @@ public class YSharedPreferences {
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
     /**
-     * Runs writes that were started on the main thread.
+     * Runs writes that were started on the main thread, one at a time in the order they were made.
      */
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Only the first call opens the file; later calls ignore their context.

@@ -1,6 +1,7 @@
 package com.drateno.android.sdk.kit;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -46,20 +47,12 @@ public class YToastUtils {
 
     }
 
-    // Off the main thread, prepares a looper for the current thread and runs the loop after the task
+    // Off the main thread, posts the task to the main looper
     private static void runOnLooper(Runnable runnable) {
-        // Toast needs a Looper on the calling thread, so off the main thread one is prepared
-        // first. Looper.loop() does not return until that looper quits, so the calling thread
-        // stays blocked here after the toast is shown.
+        // Toast needs a Looper on the thread that shows it, so off the main thread the task runs
+        // on the main looper and the calling thread returns at once.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            try {
-                Looper.prepare();
-                runnable.run();
-                Looper.loop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            new Handler(Looper.getMainLooper()).post(runnable);
         } else {
             runnable.run();
         }

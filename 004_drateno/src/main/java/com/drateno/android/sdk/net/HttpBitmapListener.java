@@ -60,6 +60,8 @@ public abstract class HttpBitmapListener implements Callback {
 
             } catch (Exception e) {
                 YLog.i("[HttpBitmapListener]", e);
+            } finally {
+                responseBody.close();
             }
         }
         final Bitmap finalResult = result;

@@ -81,6 +81,7 @@ public abstract class HttpFileListener implements Callback {
 
                     }
                 }
+                responseBody.close();
 
             }
         }

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class YOnlineConfigUtils {
 
     /**
-     * Filled on the first getReportFields call and kept for the process; saveReportFields writes
-     * only to preferences and does not update it.
+     * Filled on the first getReportFields call and kept for the process; saveReportFields replaces
+     * it with what it stores.
      */
     private static JSONArray reportFields;
 
@@ -46,6 +46,7 @@ public class YOnlineConfigUtils {
         // A missing or non-array "report_fields" stores "", which getReportFields then fails to
         // parse and turns into an empty array.
         YSharedPreferences.put(context, "report_fields", array == null ? "" : array.toString());
+        reportFields = array == null ? new JSONArray() : array;
     }
 
     public static JSONArray getReportFields(Context context) {

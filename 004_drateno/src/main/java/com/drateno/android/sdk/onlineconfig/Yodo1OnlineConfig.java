@@ -204,12 +204,14 @@ public class Yodo1OnlineConfig {
                     //保存分析上报参数
                     YOnlineConfigUtils.saveReportFields(context, onlineConfigAll);
 
-                    // 回调
-                    YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
-                    for (Yodo1OnlineConfigListener listener : listeners) {
-                        listener.getDataFinish(error_code, configData.toString());
+                    // 回调, under the lock that getOnlineConfig holds while it adds listeners
+                    synchronized (Yodo1OnlineConfig.this) {
+                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                        for (Yodo1OnlineConfigListener listener : listeners) {
+                            listener.getDataFinish(error_code, configData == null ? "" : configData.toString());
+                        }
+                        listeners.clear();
                     }
-                    listeners.clear();
                 }
 
                 @Override
@@ -220,11 +222,13 @@ public class Yodo1OnlineConfig {
                     if (error_code == 10) { //失败后，使用已有的数据
                         JSONObject data = getJsonData(context);
                         // 回调
-                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
-                        for (Yodo1OnlineConfigListener listener : listeners) {
-                            listener.getDataFinish(error_code, (data == null ? "" : data.toString()));
+                        synchronized (Yodo1OnlineConfig.this) {
+                            YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                            for (Yodo1OnlineConfigListener listener : listeners) {
+                                listener.getDataFinish(error_code, (data == null ? "" : data.toString()));
+                            }
+                            listeners.clear();
                         }
-                        listeners.clear();
                     } else {
                         YLog.i("[Yodo1OnlineConfig]", "获取在线参数异常, 需获取CDN静态参数...");
                         // Resetting to 0 lets the next call ask the server again at once instead
@@ -250,57 +254,59 @@ public class Yodo1OnlineConfig {
             public void onYodo1RequestComplete(Yodo1SDKResponse httpReponce) {
                 String responseString = httpReponce.getResponseString();
                 YLog.i("[Yodo1OnlineConfig]", "CDN onYodo1RequestComplete, the response string:" + responseString);
-                try {
-                    if (responseString != null) {
-                        // Every space is removed before parsing, including spaces inside string
-                        // values.
-                        JSONObject jo = new JSONObject(responseString.replace(" ", ""));
-                        //dataIdentifier
-                        String newDataIdentifer = jo.optString("data_identifer");
-                        String oldDataIdentifer = YSharedPreferences.getString(context, "data_identifer");
-                        // A missing stored identifier counts as 0, so any positive CDN identifier
-                        // is newer.
-                        oldDataIdentifer = TextUtils.isEmpty(oldDataIdentifer) ? "0" : oldDataIdentifer;
-                        // An empty or non-numeric identifier throws NumberFormatException. The
-                        // catch below then reports -1 to every queued listener.
-                        long nd = Long.parseLong(newDataIdentifer);
-                        long od = Long.parseLong(oldDataIdentifer);
-                        // CDN data replaces the stored data only when its identifier is strictly
-                        // larger. Otherwise listeners still get the existing stored data with code
-                        // 0.
-                        if (nd > od) {
-                            onlineConfigAll = jo;
-                            JsonUtils.writeJson(context, onlineConfigAll, "onlineConfigAll");
-                            // 解析data数据
-                            configData = onlineConfigAll.optJSONObject("data");
-                            JsonUtils.writeJson(context, configData, "onlineconfig");
-                            //将data_identifer保存到本地
-                            YSharedPreferences.put(context, "data_identifer", newDataIdentifer);
-                            //保存分析上报参数
-                            YOnlineConfigUtils.saveReportFields(context, onlineConfigAll);
-                        }
+                synchronized (Yodo1OnlineConfig.this) {
+                    try {
+                        if (responseString != null) {
+                            // Every space is removed before parsing, including spaces inside
+                            // string values.
+                            JSONObject jo = new JSONObject(responseString.replace(" ", ""));
+                            //dataIdentifier
+                            String newDataIdentifer = jo.optString("data_identifer");
+                            String oldDataIdentifer = YSharedPreferences.getString(context, "data_identifer");
+                            // A missing stored identifier counts as 0, so any positive CDN
+                            // identifier is newer.
+                            oldDataIdentifer = TextUtils.isEmpty(oldDataIdentifer) ? "0" : oldDataIdentifer;
+                            // An empty or non-numeric identifier throws NumberFormatException. The
+                            // catch below then reports -1 to every queued listener.
+                            long nd = Long.parseLong(newDataIdentifer);
+                            long od = Long.parseLong(oldDataIdentifer);
+                            // CDN data replaces the stored data only when its identifier is
+                            // strictly larger. Otherwise listeners still get the existing stored
+                            // data with code 0.
+                            if (nd > od) {
+                                onlineConfigAll = jo;
+                                JsonUtils.writeJson(context, onlineConfigAll, "onlineConfigAll");
+                                // 解析data数据
+                                configData = onlineConfigAll.optJSONObject("data");
+                                JsonUtils.writeJson(context, configData, "onlineconfig");
+                                //将data_identifer保存到本地
+                                YSharedPreferences.put(context, "data_identifer", newDataIdentifer);
+                                //保存分析上报参数
+                                YOnlineConfigUtils.saveReportFields(context, onlineConfigAll);
+                            }
 
-                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
-                        for (Yodo1OnlineConfigListener listener : listeners) {
-                            // This returns configData from memory when set, so it reflects the
-                            // replacement just made.
-                            JSONObject data = getJsonData(context);
-                            listener.getDataFinish(0, data == null ? "" : data.toString());
+                            YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                            for (Yodo1OnlineConfigListener listener : listeners) {
+                                // This returns configData from memory when set, so it reflects the
+                                // replacement just made.
+                                JSONObject data = getJsonData(context);
+                                listener.getDataFinish(0, data == null ? "" : data.toString());
+                            }
+                        } else { //访问服务器失败
+                            for (Yodo1OnlineConfigListener listener : listeners) {
+                                listener.getDataFinish(-1, "");
+                            }
+                            YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
                         }
-                    } else { //访问服务器失败
+                        listeners.clear();
+                    } catch (Exception e) {
+                        YLog.i("[Yodo1OnlineConfig]", "解析CDN静态参数异常", e);
+                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
                         for (Yodo1OnlineConfigListener listener : listeners) {
                             listener.getDataFinish(-1, "");
                         }
-                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                        listeners.clear();
                     }
-                    listeners.clear();
-                } catch (Exception e) {
-                    YLog.i("[Yodo1OnlineConfig]", "解析CDN静态参数异常", e);
-                    YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
-                    for (Yodo1OnlineConfigListener listener : listeners) {
-                        listener.getDataFinish(-1, "");
-                    }
-                    listeners.clear();
                 }
             }
         });
@@ -313,8 +319,8 @@ public class Yodo1OnlineConfig {
         Runnable requestOnlineConfig = new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives this pool thread its own Looper. Looper.loop() then blocks
-                // the thread after the post is issued.
+                // Looper.prepare gives this pool thread its own Looper. It is quit before
+                // Looper.loop(), which runs what is already queued and returns, freeing the thread.
                 Looper.prepare();
                 YLog.i("[Yodo1OnlineConfig]", "子线程开始请求OnLineConfig数据。getDeviceId first.");
                 //组织参数
@@ -351,6 +357,7 @@ public class Yodo1OnlineConfig {
                 }
 
                 Yodo1HttpManage.getInstance().post(serverUrl + "/config/getDataV2/", params, listener);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

@@ -105,7 +105,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 	public void onChargeSuccess(ChannelPayInfo payInfo) {
 		JSONObject properties = new JSONObject();
 		try {
-			properties.put("product_id", payInfo.getProductName());
+			properties.put("product_id", payInfo.getProductId());
 			properties.put("order_id", payInfo.getOrderId());
 			properties.put("product_name", payInfo.getProductName());
 			properties.put("product_price", payInfo.getProductPrice());
