@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
 import com.drateno.android.sdk.kit.YSharedPreferences;
+import com.drateno.android.sdk.kit.YToastUtils;
 import com.drateno.android.sdk.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.android.sdk.utils.LocaleUtils;
 import com.drateno.android.sdk.view.Yodo1WebActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,5 +209,15 @@ public class Yodo1GameTest {
         Yodo1Game.openBBS(game);
         Yodo1Game.openFeedback(game);
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aToastFromAWorkerThreadShowsAndTheThreadGoesOn() throws Exception {
+        Thread worker = new Thread(() -> YToastUtils.showToast(game, "saved"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        Example.waitUntil(() -> "saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
