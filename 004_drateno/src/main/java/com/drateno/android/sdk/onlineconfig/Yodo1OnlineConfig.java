@@ -254,59 +254,57 @@ public class Yodo1OnlineConfig {
             public void onYodo1RequestComplete(Yodo1SDKResponse httpReponce) {
                 String responseString = httpReponce.getResponseString();
                 YLog.i("[Yodo1OnlineConfig]", "CDN onYodo1RequestComplete, the response string:" + responseString);
-                synchronized (Yodo1OnlineConfig.this) {
-                    try {
-                        if (responseString != null) {
-                            // Every space is removed before parsing, including spaces inside
-                            // string values.
-                            JSONObject jo = new JSONObject(responseString.replace(" ", ""));
-                            //dataIdentifier
-                            String newDataIdentifer = jo.optString("data_identifer");
-                            String oldDataIdentifer = YSharedPreferences.getString(context, "data_identifer");
-                            // A missing stored identifier counts as 0, so any positive CDN
-                            // identifier is newer.
-                            oldDataIdentifer = TextUtils.isEmpty(oldDataIdentifer) ? "0" : oldDataIdentifer;
-                            // An empty or non-numeric identifier throws NumberFormatException. The
-                            // catch below then reports -1 to every queued listener.
-                            long nd = Long.parseLong(newDataIdentifer);
-                            long od = Long.parseLong(oldDataIdentifer);
-                            // CDN data replaces the stored data only when its identifier is
-                            // strictly larger. Otherwise listeners still get the existing stored
-                            // data with code 0.
-                            if (nd > od) {
-                                onlineConfigAll = jo;
-                                JsonUtils.writeJson(context, onlineConfigAll, "onlineConfigAll");
-                                // 解析data数据
-                                configData = onlineConfigAll.optJSONObject("data");
-                                JsonUtils.writeJson(context, configData, "onlineconfig");
-                                //将data_identifer保存到本地
-                                YSharedPreferences.put(context, "data_identifer", newDataIdentifer);
-                                //保存分析上报参数
-                                YOnlineConfigUtils.saveReportFields(context, onlineConfigAll);
-                            }
-
-                            YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
-                            for (Yodo1OnlineConfigListener listener : listeners) {
-                                // This returns configData from memory when set, so it reflects the
-                                // replacement just made.
-                                JSONObject data = getJsonData(context);
-                                listener.getDataFinish(0, data == null ? "" : data.toString());
-                            }
-                        } else { //访问服务器失败
-                            for (Yodo1OnlineConfigListener listener : listeners) {
-                                listener.getDataFinish(-1, "");
-                            }
-                            YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                try {
+                    if (responseString != null) {
+                        // Every space is removed before parsing, including spaces inside string
+                        // values.
+                        JSONObject jo = new JSONObject(responseString.replace(" ", ""));
+                        //dataIdentifier
+                        String newDataIdentifer = jo.optString("data_identifer");
+                        String oldDataIdentifer = YSharedPreferences.getString(context, "data_identifer");
+                        // A missing stored identifier counts as 0, so any positive CDN identifier
+                        // is newer.
+                        oldDataIdentifer = TextUtils.isEmpty(oldDataIdentifer) ? "0" : oldDataIdentifer;
+                        // An empty or non-numeric identifier throws NumberFormatException. The
+                        // catch below then reports -1 to every queued listener.
+                        long nd = Long.parseLong(newDataIdentifer);
+                        long od = Long.parseLong(oldDataIdentifer);
+                        // CDN data replaces the stored data only when its identifier is strictly
+                        // larger. Otherwise listeners still get the existing stored data with code
+                        // 0.
+                        if (nd > od) {
+                            onlineConfigAll = jo;
+                            JsonUtils.writeJson(context, onlineConfigAll, "onlineConfigAll");
+                            // 解析data数据
+                            configData = onlineConfigAll.optJSONObject("data");
+                            JsonUtils.writeJson(context, configData, "onlineconfig");
+                            //将data_identifer保存到本地
+                            YSharedPreferences.put(context, "data_identifer", newDataIdentifer);
+                            //保存分析上报参数
+                            YOnlineConfigUtils.saveReportFields(context, onlineConfigAll);
                         }
-                        listeners.clear();
-                    } catch (Exception e) {
-                        YLog.i("[Yodo1OnlineConfig]", "解析CDN静态参数异常", e);
+
                         YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                        for (Yodo1OnlineConfigListener listener : listeners) {
+                            // This returns configData from memory when set, so it reflects the
+                            // replacement just made.
+                            JSONObject data = getJsonData(context);
+                            listener.getDataFinish(0, data == null ? "" : data.toString());
+                        }
+                    } else { //访问服务器失败
                         for (Yodo1OnlineConfigListener listener : listeners) {
                             listener.getDataFinish(-1, "");
                         }
-                        listeners.clear();
+                        YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
                     }
+                    listeners.clear();
+                } catch (Exception e) {
+                    YLog.i("[Yodo1OnlineConfig]", "解析CDN静态参数异常", e);
+                    YLog.i("[Yodo1OnlineConfig]", "Yodo1OnlineConfigListener callback,size:" + listeners.size());
+                    for (Yodo1OnlineConfigListener listener : listeners) {
+                        listener.getDataFinish(-1, "");
+                    }
+                    listeners.clear();
                 }
             }
         });
