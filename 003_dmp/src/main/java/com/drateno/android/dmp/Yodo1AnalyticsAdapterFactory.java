@@ -36,18 +36,18 @@ public class Yodo1AnalyticsAdapterFactory {
     }
 
     public void initAnalyticsAdapter(Context context) {
-        String analytics_code_arr = YPropertiesUtils.getInstance().getBasicConfigValue(analyticsCodeKey);
+        String analyticsCodes = YPropertiesUtils.getInstance().getBasicConfigValue(analyticsCodeKey);
         // Cleared first so a repeat call replaces the set; an empty config leaves no adapters.
         adapters.clear();
-        YLog.i("[Yodo1AnalyticsAdapterFactory]", analyticsCodeKey + "串为：" + analytics_code_arr);
-        if (!TextUtils.isEmpty(analytics_code_arr)) {
+        YLog.i("[Yodo1AnalyticsAdapterFactory]", analyticsCodeKey + "串为：" + analyticsCodes);
+        if (!TextUtils.isEmpty(analyticsCodes)) {
             // Tokens are used exactly as written, so a space after a comma becomes part of the
             // class name.
-            final String[] analytics_right_arr = analytics_code_arr.split(",");
-            for (int i = 0; i < analytics_right_arr.length; i++) {
+            final String[] analyticsCodeArray = analyticsCodes.split(",");
+            for (int i = 0; i < analyticsCodeArray.length; i++) {
                 try {
                     // A token "X" loads com.drateno.plugin.dmp.Yodo1AnalyticsForX.
-                    String classPath = "com.drateno.plugin.dmp.Yodo1AnalyticsFor" + analytics_right_arr[i];
+                    String classPath = "com.drateno.plugin.dmp.Yodo1AnalyticsFor" + analyticsCodeArray[i];
                     YLog.i("[Yodo1AnalyticsAdapterFactory]", "准备实例化：" + classPath);
                     Class analyticsAdapterClazz = Class.forName(classPath);
                     // The result is discarded; this only throws ClassCastException for a class
@@ -56,10 +56,10 @@ public class Yodo1AnalyticsAdapterFactory {
                     AdapterAnalyzeBase analyticsAdapter = (AdapterAnalyzeBase) analyticsAdapterClazz.newInstance();
                     // Keyed by the adapter's own code, not the config token.
                     adapters.put(analyticsAdapter.getAnalyzeCode(), analyticsAdapter);
-                    YLog.e("[Yodo1AnalyticsAdapterFactory]", "adapter地址=" + classPath + ",实例化统计SDK" + analytics_right_arr[i] + ",内部版本=" + analyticsAdapter.getAdapterVersion() + ",版本=" + analyticsAdapter.getSdkVersion());
+                    YLog.e("[Yodo1AnalyticsAdapterFactory]", "adapter地址=" + classPath + ",实例化统计SDK" + analyticsCodeArray[i] + ",内部版本=" + analyticsAdapter.getAdapterVersion() + ",版本=" + analyticsAdapter.getSdkVersion());
                 } catch (Exception e) {
                     // A failing code is skipped and the rest still load.
-                    YLog.e("[Yodo1AnalyticsAdapterFactory]", "实例化adapter库Exception,找不到：" + analytics_right_arr[i]);
+                    YLog.e("[Yodo1AnalyticsAdapterFactory]", "实例化adapter库Exception,找不到：" + analyticsCodeArray[i]);
                 }
             }
         }
