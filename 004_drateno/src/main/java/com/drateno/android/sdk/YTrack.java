@@ -37,16 +37,14 @@ public class YTrack {
             // overrides it.
             defaultVaule = "https://c1.example/";
         }
-        String result = Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_ConfigUrl", defaultVaule);
-        return result;
+        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_ConfigUrl", defaultVaule);
     }
 
     private static String getAppId(Context context) {
         String defaultVaule = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_thinkingdata_appId");
         // There is no built-in fallback here, so an empty result makes init stop before starting
         // the helper.
-        String result = Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_AppId", defaultVaule);
-        return result;
+        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_AppId", defaultVaule);
     }
 
     /**

@@ -41,8 +41,7 @@ public class YPermissionUtils {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] localPermissions = packageInfo.requestedPermissions;
-            final String[] notGranted = getNotGrantedPermissions(activity, localPermissions, permissionList);
-            return notGranted;
+            return getNotGrantedPermissions(activity, localPermissions, permissionList);
         } catch (PackageManager.NameNotFoundException e) {
             YLog.i("YPermissionUtils, checkPermission", e);
             return null;
@@ -150,13 +149,12 @@ public class YPermissionUtils {
             return true;
         }
 
-        final String[] finalNotGranteds = notGranted;
         new AlertDialog.Builder(activity).setMessage(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_permisson_hint_login")).setPositiveButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
 
-                YPermissionUtils.request(activity, finalNotGranteds);
+                YPermissionUtils.request(activity, notGranted);
             }
         }).setNegativeButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_exit_no"), new DialogInterface.OnClickListener() {
             @Override

@@ -218,9 +218,7 @@ public class YSharedPreferences {
     public static String getString(Context context, String key) {
         init(context);
 
-        String value = preferences.getString(key, null);
-
-        return value;
+        return preferences.getString(key, null);
     }
 
     /**
@@ -230,29 +228,23 @@ public class YSharedPreferences {
     public static int getInt(Context context, String key) {
         init(context);
 
-        int value = preferences.getInt(key, 0);
-
-        return value;
+        return preferences.getInt(key, 0);
     }
 
     public static boolean getBoolean(Context context, String key) {
         init(context);
 
-        boolean value = preferences.getBoolean(key, false);
-
-        return value;
+        return preferences.getBoolean(key, false);
     }
 
     public static float getFloat(Context context, String key) {
         init(context);
-        float value = preferences.getFloat(key, 0);
-        return value;
+        return preferences.getFloat(key, 0);
     }
 
     public static long getLong(Context context, String key) {
         init(context);
-        long value = preferences.getLong(key, 0);
-        return value;
+        return preferences.getLong(key, 0);
     }
 
 
