@@ -31,20 +31,20 @@ public class YTrack {
     }
 
     private static String getConfigUrl(Context context) {
-        String defaultVaule = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_thinkingdata_url");
-        if (TextUtils.isEmpty(defaultVaule)) {
+        String defaultValue = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_thinkingdata_url");
+        if (TextUtils.isEmpty(defaultValue)) {
             // Used only when the local config has no URL; the online TD_ConfigUrl value still
             // overrides it.
-            defaultVaule = "https://c1.example/";
+            defaultValue = "https://c1.example/";
         }
-        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_ConfigUrl", defaultVaule);
+        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_ConfigUrl", defaultValue);
     }
 
     private static String getAppId(Context context) {
-        String defaultVaule = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_thinkingdata_appId");
+        String defaultValue = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_thinkingdata_appId");
         // There is no built-in fallback here, so an empty result makes init stop before starting
         // the helper.
-        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_AppId", defaultVaule);
+        return Yodo1OnlineConfig.getInstance().getConfigParam(context, "TD_AppId", defaultValue);
     }
 
     /**
@@ -122,12 +122,12 @@ public class YTrack {
      * 获取设备ID
      */
     public static String getDeviceId() {
-        String accountId = null;
+        String deviceId = null;
         if (trackingEnabled) {
             YLog.i(TAG, "The getDeviceId method is called...");
-            accountId = trackHelper.getDeviceId();
+            deviceId = trackHelper.getDeviceId();
         }
-        return accountId;
+        return deviceId;
     }
 
     /**

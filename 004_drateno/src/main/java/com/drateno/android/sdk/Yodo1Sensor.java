@@ -38,9 +38,9 @@ public class Yodo1Sensor {
     private static boolean isEnabled() {
         // Defaults to "on", so tracking runs unless online config says otherwise; only the exact
         // string "on" enables it.
-        String isEnabled = Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_SWITCH, "on");
-        YLog.d(TAG, "The thinkingdata debugMode enabled = " + isEnabled);
-        return isEnabled.equals("on");
+        String switchValue = Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_SWITCH, "on");
+        YLog.d(TAG, "The thinkingdata debugMode enabled = " + switchValue);
+        return switchValue.equals("on");
     }
 
     /**
@@ -56,20 +56,20 @@ public class Yodo1Sensor {
      * 获取基础配置中的serverUrl地址，没有就用默认地址，在线参数可覆盖
      */
     private static String getServerUrl(Context context) {
-        String TA_SERVER_URL = YPropertiesUtils.getInstance().getBasicConfigValue(KEY_APP_URL);
-        if (TextUtils.isEmpty(TA_SERVER_URL)) {
+        String serverUrl = YPropertiesUtils.getInstance().getBasicConfigValue(KEY_APP_URL);
+        if (TextUtils.isEmpty(serverUrl)) {
             //没有配置就用默认的
-            TA_SERVER_URL = DEFAULT_PRODUCTION_URL;
+            serverUrl = DEFAULT_PRODUCTION_URL;
         }
-        return Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_SERVER_URL, TA_SERVER_URL);
+        return Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_SERVER_URL, serverUrl);
     }
 
     /**
      * 获取基础配置中的Api Key，在线参数可覆盖
      */
     private static String getApiKey(Context context) {
-        String TA_APP_ID = YPropertiesUtils.getInstance().getBasicConfigValue(KEY_APP_KEY);
-        return Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_API_KEY, TA_APP_ID);
+        String appId = YPropertiesUtils.getInstance().getBasicConfigValue(KEY_APP_KEY);
+        return Yodo1OnlineConfig.getInstance().getConfigParam(mContext, KEY_TD_API_KEY, appId);
     }
 
     /**
@@ -112,16 +112,16 @@ public class Yodo1Sensor {
 
 
     /**
-     * Report fields are written into a non-null arg; a null arg reaches the helper, which drops the
-     * event.
+     * Report fields are written into non-null properties; null properties reach the helper, which
+     * drops the event.
      */
-    public static void track(String eventId, JSONObject arg) {
+    public static void track(String eventId, JSONObject properties) {
         if (!enabled) {
             return;
         }
         YLog.d(TAG, "The track method is called...");
-        appendReportFields(arg);
-        helper.track(eventId, arg);
+        appendReportFields(properties);
+        helper.track(eventId, properties);
     }
 
     public static void profileSet(JSONObject properties) {
@@ -170,9 +170,9 @@ public class Yodo1Sensor {
      * malformed one is logged without stopping the loop. A field overwrites a caller key of the
      * same name, and a missing value removes that key.
      */
-    private static void appendReportFields(JSONObject arg) {
+    private static void appendReportFields(JSONObject properties) {
         JSONArray jsons = YOnlineConfigUtils.getReportFields(mContext);
-        if (jsons == null || arg == null) {
+        if (jsons == null || properties == null) {
             return;
         }
         for (int i = 0; i < jsons.length(); i++) {
@@ -189,7 +189,7 @@ public class Yodo1Sensor {
                 }
 
                 if (!TextUtils.isEmpty(key)) {
-                    arg.put(key, value);
+                    properties.put(key, value);
                 }
             } catch (JSONException e) {
                 YLog.d(TAG, e);

@@ -100,7 +100,7 @@ public class YDeviceUtils {
      *
      * @return deviceId.
      */
-    public static synchronized String getDeviceId(Context c) {
+    public static synchronized String getDeviceId(Context context) {
         // Once a non-empty id has been found or made, it stays cached for the life of the process.
         // Later calls never touch storage again.
         if (!TextUtils.isEmpty(cachedDeviceId)) {
@@ -109,11 +109,11 @@ public class YDeviceUtils {
 
         // Lookup order is shared preferences, then the file in the storage root, then the file in
         // the app's external files directory. The first non-empty value wins.
-        cachedDeviceId = YSharedPreferences.getString(c, YDeviceUtils.KEY_DEVICE_ID);
+        cachedDeviceId = YSharedPreferences.getString(context, YDeviceUtils.KEY_DEVICE_ID);
         if (TextUtils.isEmpty(cachedDeviceId)) {
-            cachedDeviceId = YFileUtils.readFilesFromSDCard(c, YFileUtils.YODO1FILE);
+            cachedDeviceId = YFileUtils.readFilesFromSDCard(context, YFileUtils.YODO1FILE);
             if (TextUtils.isEmpty(cachedDeviceId)) {
-                cachedDeviceId = YFileUtils.readFilesFromExternalStore(c, YFileUtils.YODO1FILE, null);
+                cachedDeviceId = YFileUtils.readFilesFromExternalStore(context, YFileUtils.YODO1FILE, null);
                 if (!TextUtils.isEmpty(cachedDeviceId)) {
                     YLog.i("Yodo1DeviceUtils", "getDeviceId sdcard appDir获取到。" + cachedDeviceId);
                 }
@@ -132,7 +132,7 @@ public class YDeviceUtils {
         if (TextUtils.isEmpty(cachedDeviceId)) {
             // Fallback chain for a new id: android_id, then the tracking device id, then the
             // anonymous id, then a random UUID. So this block always ends with a non-empty id.
-            cachedDeviceId = getAndroidID(c);
+            cachedDeviceId = getAndroidID(context);
             if (!TextUtils.isEmpty(cachedDeviceId)) {
                 YLog.i("Yodo1DeviceUtils", "getDeviceId getAndroidID生成:" + cachedDeviceId);
             } else {
@@ -153,9 +153,9 @@ public class YDeviceUtils {
             }
             // Persisting happens only when an id was newly made. An id read from one store is not
             // copied to the other two.
-            YSharedPreferences.put(c, YDeviceUtils.KEY_DEVICE_ID, cachedDeviceId);
-            YFileUtils.writeFilesToSDCard(c, cachedDeviceId, YFileUtils.YODO1FILE);
-            YFileUtils.writeFileToExternalStore(c, cachedDeviceId, YFileUtils.YODO1FILE, false, null);
+            YSharedPreferences.put(context, YDeviceUtils.KEY_DEVICE_ID, cachedDeviceId);
+            YFileUtils.writeFilesToSDCard(context, cachedDeviceId, YFileUtils.YODO1FILE);
+            YFileUtils.writeFileToExternalStore(context, cachedDeviceId, YFileUtils.YODO1FILE, false, null);
         }
 
         YLog.i("Yodo1DeviceUtils", "deviceId:" + cachedDeviceId);

@@ -40,17 +40,17 @@ public class YEncodeUtil {
     }
 
     private static String bytesToColonHex(final byte[] bytes) {
-        StringBuilder color = new StringBuilder(bytes.length * 2);
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
             // The byte is masked before the shift, so a negative byte cannot sign-extend. For
             // example {0x0A, 0xFF} gives "0A:FF", with no colon after the last pair.
-            color.append(hexDigitsUpper[(bytes[i] & 0xf0) >>> 4]);
-            color.append(hexDigitsUpper[bytes[i] & 0x0F]);
+            hex.append(hexDigitsUpper[(bytes[i] & 0xf0) >>> 4]);
+            hex.append(hexDigitsUpper[bytes[i] & 0x0F]);
             if (i < (bytes.length - 1)) {
-                color.append(":");
+                hex.append(":");
             }
         }
-        return color.toString();
+        return hex.toString();
     }
 
     public static String MD5Encode(String origin) {

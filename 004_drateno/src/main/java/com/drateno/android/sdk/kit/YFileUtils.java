@@ -21,10 +21,10 @@ public class YFileUtils {
     /**
      * 保存到SD卡根目录.
      *
-     * @param file file.
+     * @param content content.
      */
-    public static void writeFilesToSDCard(Context context, String file, String path) {
-        // "file" is the text to write and "path" is the name relative to the storage root. The
+    public static void writeFilesToSDCard(Context context, String content, String path) {
+        // "content" is the text to write and "path" is the name relative to the storage root. The
         // file is opened in append mode, so each write adds to any earlier content.
         if (!hasStoragePermission(context)) {
             YLog.i("[YFileUtils]", "writeFilesToSDCard fail ：no sdcard,no permission.");
@@ -32,10 +32,10 @@ public class YFileUtils {
         }
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        File file1 = new File(sdcardDir, path);
+        File file = new File(sdcardDir, path);
         try {
-            FileOutputStream fos = new FileOutputStream(file1, true);
-            fos.write(file.getBytes());
+            FileOutputStream fos = new FileOutputStream(file, true);
+            fos.write(content.getBytes());
             fos.close();
         } catch (Exception e) {
             YLog.i("[YFileUtils]", e);
@@ -48,10 +48,10 @@ public class YFileUtils {
     public static String readFilesFromSDCard(Context context, String path) {
         // Returns null when permission or mounted storage is missing, when the file is absent, or
         // on any read error.
-        String file = null;
+        String content = null;
         if (!hasStoragePermission(context)) {
             YLog.i("[YFileUtils]", "readFilesFromSDCard fail ：no sdcard,no permission.");
-            return file;
+            return content;
         }
         File sdcardDir = Environment.getExternalStorageDirectory();
         try {
@@ -65,7 +65,7 @@ public class YFileUtils {
                     baos.write(buffer, 0, len);
                 }
                 // ByteArrayOutputStream.toString decodes with the platform default charset.
-                file = baos.toString();
+                content = baos.toString();
                 fis.close();
                 baos.close();
             } else {
@@ -74,25 +74,25 @@ public class YFileUtils {
         } catch (Exception e) {
             YLog.i("[YFileUtils]", e);
         }
-        return file;
+        return content;
     }
 
     /**
      * 保存到应用的外部存储目录.
      *
-     * @param file file.
+     * @param content content.
      */
-    public static void writeFileToExternalStore(Context context, String file, String path, boolean isCache, String packName) {
-        // A null packName gives the app's own external files directory root. isCache is the append
-        // flag: false replaces the content.
+    public static void writeFileToExternalStore(Context context, String content, String path, boolean append, String packName) {
+        // A null packName gives the app's own external files directory root. append false replaces
+        // the content.
         File sdcardDir = context.getExternalFilesDir(packName);
         if (!hasStoragePermission(context)) {
             YLog.i("[YFileUtils]", "writeFilesToSDCard fail ：no sdcard,no permission.");
         } else {
             File saveFile = new File(sdcardDir, path);
             try {
-                FileOutputStream fos = new FileOutputStream(saveFile, isCache);
-                fos.write(file.getBytes());
+                FileOutputStream fos = new FileOutputStream(saveFile, append);
+                fos.write(content.getBytes());
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
@@ -107,10 +107,10 @@ public class YFileUtils {
      * @param path file.
      */
     public static String readFilesFromExternalStore(Context context, String path, String packName) {
-        String file = null;
+        String content = null;
         if (!hasStoragePermission(context)) {
             YLog.i("[YFileUtils]", "readFilesFromExternalStore fail ：no sdcard,no permission.");
-            return file;
+            return content;
         }
 
         File sdcardDir = context.getExternalFilesDir(packName);
@@ -125,13 +125,13 @@ public class YFileUtils {
             while ((len = fis.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            file = baos.toString();
+            content = baos.toString();
             fis.close();
             baos.close();
         } catch (Exception e) {
             YLog.i("[YFileUtils]", e);
         }
-        return file;
+        return content;
     }
 
     private static boolean hasStoragePermission(Context context) {

@@ -251,8 +251,8 @@ public class Yodo1OnlineConfig {
         YLog.i("[Yodo1OnlineConfig]", "Connecting to the CDN configuration, the request url: " + url);
         Yodo1HttpManage.getInstance().get(url, new Yodo1RequestListener() {
             @Override
-            public void onYodo1RequestComplete(Yodo1SDKResponse httpReponce) {
-                String responseString = httpReponce.getResponseString();
+            public void onYodo1RequestComplete(Yodo1SDKResponse response) {
+                String responseString = response.getResponseString();
                 YLog.i("[Yodo1OnlineConfig]", "CDN onYodo1RequestComplete, the response string:" + responseString);
                 try {
                     if (responseString != null) {

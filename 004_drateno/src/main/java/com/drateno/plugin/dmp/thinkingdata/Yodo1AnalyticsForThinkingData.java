@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 	private static final String TAG = "[Yodo1AnalyticsForThinkingData] ";
 
-	private static final String ADVERT_CODE = "ThinkingData";
+	private static final String ANALYZE_CODE = "ThinkingData";
 
 	@Override
 	public String getSdkVersion() {
@@ -37,7 +37,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 
 	@Override
 	public String getAnalyzeCode() {
-		return ADVERT_CODE;
+		return ANALYZE_CODE;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 
 	@Override
 	public void onSplashNewIntent(Activity splashActivity,
-			Intent paramAnonymousIntent) {
+			Intent intent) {
 	}
 
 	@Override
