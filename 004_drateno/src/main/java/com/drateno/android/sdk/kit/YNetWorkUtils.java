@@ -26,12 +26,10 @@ public class YNetWorkUtils {
 
     public static boolean isWifiConnected(Context context) {
         try {
-            // The string "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Type 1 is
-            // ConnectivityManager.TYPE_WIFI.
-            ConnectivityManager conman = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager conman = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = conman.getActiveNetworkInfo();
             if (ni == null) return false;
-            return (ni.getType() == 1);
+            return (ni.getType() == ConnectivityManager.TYPE_WIFI);
         } catch (Exception e) {
             YLog.i("isWifiConnected", e);
         }

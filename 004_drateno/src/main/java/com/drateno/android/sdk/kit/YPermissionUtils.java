@@ -132,7 +132,7 @@ public class YPermissionUtils {
 
         // Runtime permissions exist from API 23 on; before that, manifest permissions are granted
         // at install.
-        if (sysVersion < 23) {
+        if (sysVersion < Build.VERSION_CODES.M) {
             YLog.i("YPermissionUtils, Build.VERSION.SDK_INT:" + sysVersion + ", 无需处理权限问题 ...");
             return true;
         }

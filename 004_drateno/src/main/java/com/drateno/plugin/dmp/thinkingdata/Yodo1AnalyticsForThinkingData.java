@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.drateno.android.dmp.AdapterAnalyzeBase;
+import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.Yodo1Sensor;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.kit.YSharedPreferences;
@@ -45,7 +46,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 		// Initializes early only once the privacy flag is stored as agreed; onActivityCreate
 		// initializes regardless of it.
 		if (YSharedPreferences.getBoolean(context,
-				"YODO1Splash_PRIVACY_DIALOG_AGREED"))
+				Yodo1Builder.PrivacyDialog))
 			Yodo1Sensor.init(context);
 	}
 
