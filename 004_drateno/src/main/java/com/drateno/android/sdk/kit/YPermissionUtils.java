@@ -149,14 +149,14 @@ public class YPermissionUtils {
             return true;
         }
 
-        new AlertDialog.Builder(activity).setMessage(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_permisson_hint_login")).setPositiveButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_ok"), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setMessage(RR.stringTo(activity, "drateno_string_permisson_hint_login")).setPositiveButton(RR.stringTo(activity, "drateno_string_ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
 
                 YPermissionUtils.request(activity, notGranted);
             }
-        }).setNegativeButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_exit_no"), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(RR.stringTo(activity, "drateno_string_exit_no"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();

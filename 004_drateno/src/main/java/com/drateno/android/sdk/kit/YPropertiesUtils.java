@@ -105,12 +105,12 @@ public class YPropertiesUtils {
                 // Needs at least three segments; "com.example" goes straight to the fallback.
                 if (splits.length > 2) {
                     String company = splits[2];
-                    resId = com.drateno.android.sdk.kit.RR.raw(context,"drateno_" + company + "_config");
+                    resId = RR.raw(context,"drateno_" + company + "_config");
                 }
             }
 
             if (resId <= 0) {
-                resId = com.drateno.android.sdk.kit.RR.raw(context,"drateno_games_config");
+                resId = RR.raw(context,"drateno_games_config");
             }
 
             // If neither resource exists, yodo1Properties stays null, get and put report failure,
