@@ -53,21 +53,21 @@ public class User {
      */
     public static User getEntry(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
             User user = new User();
-            user.setPlayerId(obj.optString(KEY_PLAYER_ID));
-            user.setNickName(obj.optString(KEY_NICK_NAME));
-            user.setAge(obj.optInt(KEY_AGE));
-            user.setGender(obj.optInt(KEY_GENDER));
-            user.setLevel(obj.optInt(KEY_LEVEL));
-            user.setGameServerId(obj.optString(KEY_GAME_SERVER_ID));
-            user.setPartyid(obj.optInt(KEY_PARTY_ID));
-            user.setPartyname(obj.optString(KEY_PARTY_NAME));
-            user.setPartyroleid(obj.optInt(KEY_PARTY_ROLE_ID));
-            user.setPartyrolename(obj.optString(KEY_PARTY_ROLE_NAME));
-            user.setPower(obj.optInt(KEY_POWER));
-            user.setType(obj.optString(KEY_TYPE));
-            user.setRoleCTime(obj.optString(KEY_ROLE_CTIME));
+            user.setPlayerId(jsonObject.optString(KEY_PLAYER_ID));
+            user.setNickName(jsonObject.optString(KEY_NICK_NAME));
+            user.setAge(jsonObject.optInt(KEY_AGE));
+            user.setGender(jsonObject.optInt(KEY_GENDER));
+            user.setLevel(jsonObject.optInt(KEY_LEVEL));
+            user.setGameServerId(jsonObject.optString(KEY_GAME_SERVER_ID));
+            user.setPartyid(jsonObject.optInt(KEY_PARTY_ID));
+            user.setPartyname(jsonObject.optString(KEY_PARTY_NAME));
+            user.setPartyroleid(jsonObject.optInt(KEY_PARTY_ROLE_ID));
+            user.setPartyrolename(jsonObject.optString(KEY_PARTY_ROLE_NAME));
+            user.setPower(jsonObject.optInt(KEY_POWER));
+            user.setType(jsonObject.optString(KEY_TYPE));
+            user.setRoleCTime(jsonObject.optString(KEY_ROLE_CTIME));
             return user;
         } catch (JSONException e) {
             return null;
@@ -79,25 +79,25 @@ public class User {
      * written, 0 included.
      */
     public String toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            obj.put(KEY_PLAYER_ID, playerId);
-            obj.put(KEY_NICK_NAME, nickName);
-            obj.put(KEY_AGE, age);
-            obj.put(KEY_GENDER, gender);
-            obj.put(KEY_LEVEL, level);
-            obj.put(KEY_GAME_SERVER_ID, gameServerId);
-            obj.put(KEY_PARTY_ID, partyid);
-            obj.put(KEY_PARTY_NAME, partyname);
-            obj.put(KEY_PARTY_ROLE_ID, partyroleid);
-            obj.put(KEY_PARTY_ROLE_NAME, partyrolename);
-            obj.put(KEY_POWER, power);
-            obj.put(KEY_TYPE, type);
-            obj.put(KEY_ROLE_CTIME, roleCTime);
+            jsonObject.put(KEY_PLAYER_ID, playerId);
+            jsonObject.put(KEY_NICK_NAME, nickName);
+            jsonObject.put(KEY_AGE, age);
+            jsonObject.put(KEY_GENDER, gender);
+            jsonObject.put(KEY_LEVEL, level);
+            jsonObject.put(KEY_GAME_SERVER_ID, gameServerId);
+            jsonObject.put(KEY_PARTY_ID, partyid);
+            jsonObject.put(KEY_PARTY_NAME, partyname);
+            jsonObject.put(KEY_PARTY_ROLE_ID, partyroleid);
+            jsonObject.put(KEY_PARTY_ROLE_NAME, partyrolename);
+            jsonObject.put(KEY_POWER, power);
+            jsonObject.put(KEY_TYPE, type);
+            jsonObject.put(KEY_ROLE_CTIME, roleCTime);
         } catch (JSONException e) {
             // The keys are constants and the numbers ints, so put does not throw here.
         }
-        return obj.toString();
+        return jsonObject.toString();
     }
 
     public String getPlayerId() {
