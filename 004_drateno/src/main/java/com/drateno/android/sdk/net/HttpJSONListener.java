@@ -48,8 +48,7 @@ public abstract class HttpJSONListener implements Callback {
             try {
                 // string() reads the whole body into memory and consumes it, so it can be read
                 // only once.
-                String s = responseBody.string();
-                result = new JSONObject(s);
+                result = new JSONObject(responseBody.string());
                 isJsonObject = true;
             } catch (Exception e) {
                 YLog.e("[HttpJSONListener]", e);
