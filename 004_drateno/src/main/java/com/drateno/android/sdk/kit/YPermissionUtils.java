@@ -41,8 +41,7 @@ public class YPermissionUtils {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] localPermissions = packageInfo.requestedPermissions;
-            final String[] notGranted = getNotGrantedPermissions(activity, localPermissions, permissionList);
-            return notGranted;
+            return getNotGrantedPermissions(activity, localPermissions, permissionList);
         } catch (PackageManager.NameNotFoundException e) {
             YLog.i("YPermissionUtils, checkPermission", e);
             return null;
@@ -133,7 +132,7 @@ public class YPermissionUtils {
 
         // Runtime permissions exist from API 23 on; before that, manifest permissions are granted
         // at install.
-        if (sysVersion < 23) {
+        if (sysVersion < Build.VERSION_CODES.M) {
             YLog.i("YPermissionUtils, Build.VERSION.SDK_INT:" + sysVersion + ", 无需处理权限问题 ...");
             return true;
         }
@@ -150,17 +149,16 @@ public class YPermissionUtils {
             return true;
         }
 
-        final String[] finalNotGranteds = notGranted;
-        new AlertDialog.Builder(activity).setMessage(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_permisson_hint_login")).setPositiveButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_ok"), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setMessage(RR.stringTo(activity, "drateno_string_permisson_hint_login")).setPositiveButton(RR.stringTo(activity, "drateno_string_ok"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
 
-                YPermissionUtils.request(activity, finalNotGranteds);
+                YPermissionUtils.request(activity, notGranted);
             }
-        }).setNegativeButton(com.drateno.android.sdk.kit.RR.stringTo(activity, "drateno_string_exit_no"), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(RR.stringTo(activity, "drateno_string_exit_no"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).setCancelable(false).setOnKeyListener(new DialogInterface.OnKeyListener() {

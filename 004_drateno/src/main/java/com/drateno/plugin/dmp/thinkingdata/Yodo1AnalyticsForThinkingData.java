@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.drateno.android.dmp.AdapterAnalyzeBase;
+import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.Yodo1Sensor;
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.android.sdk.kit.YSharedPreferences;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 	private static final String TAG = "[Yodo1AnalyticsForThinkingData] ";
 
-	private static final String ADVERT_CODE = "ThinkingData";
+	private static final String ANALYZE_CODE = "ThinkingData";
 
 	@Override
 	public String getSdkVersion() {
@@ -37,7 +38,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 
 	@Override
 	public String getAnalyzeCode() {
-		return ADVERT_CODE;
+		return ANALYZE_CODE;
 	}
 
 	@Override
@@ -45,7 +46,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 		// Initializes early only once the privacy flag is stored as agreed; onActivityCreate
 		// initializes regardless of it.
 		if (YSharedPreferences.getBoolean(context,
-				"YODO1Splash_PRIVACY_DIALOG_AGREED"))
+				Yodo1Builder.PrivacyDialog))
 			Yodo1Sensor.init(context);
 	}
 
@@ -55,7 +56,7 @@ public class Yodo1AnalyticsForThinkingData extends AdapterAnalyzeBase {
 
 	@Override
 	public void onSplashNewIntent(Activity splashActivity,
-			Intent paramAnonymousIntent) {
+			Intent intent) {
 	}
 
 	@Override
