@@ -105,12 +105,12 @@ public class Yodo1GetBackFragment extends Yodo1Fragment
         et_username.addTextChangedListener(new TextWatcher() {
             private CharSequence temp = "";
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 temp = charSequence;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -136,12 +136,12 @@ public class Yodo1GetBackFragment extends Yodo1Fragment
         et_password.addTextChangedListener(new TextWatcher() {
             private CharSequence temp = "";
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 temp = charSequence;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -77,21 +77,21 @@ public class Yodo1LoginFragment extends Yodo1Fragment {
         //第三方登录事件监听
         btn_third_qq.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loginByThirdParty("QQ");
             }
         });
 
         btn_third_wechat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loginByThirdParty("WECHAT");
             }
         });
 
         btn_third_sina.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loginByThirdParty("SINA");
             }
         });

@@ -84,13 +84,13 @@ public class Yodo1RegistFragment extends Yodo1Fragment {
 		
 		btn_sendcode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestCode();
 			}
 		});
 		btn_regist.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestRegist();
 			}
 		});
@@ -99,11 +99,11 @@ public class Yodo1RegistFragment extends Yodo1Fragment {
 			private CharSequence temp = "";
 			
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				temp = s;
 			}
 			
@@ -130,11 +130,11 @@ public class Yodo1RegistFragment extends Yodo1Fragment {
 			private CharSequence temp = "";
 			
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				temp = s;
 			}
 			

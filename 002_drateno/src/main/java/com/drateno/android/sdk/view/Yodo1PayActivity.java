@@ -166,7 +166,7 @@ public class Yodo1PayActivity extends Activity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closing the sheet reports code 2, the same as Back.
                 Yodo1PayHelper.getInstance().purchased(2, "", null, PayType.channel);
                 finish();
@@ -179,8 +179,8 @@ public class Yodo1PayActivity extends Activity {
         gv_btns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
                 YLog.d("item click, index = " + index);
             }
         });
@@ -193,7 +193,7 @@ public class Yodo1PayActivity extends Activity {
         btn_pay.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The sheet closes only when callPay returns true. A repeat tap inside one second
                 // or a missing network keeps it open.
                 if (callPay(adapter.getPayType())) {

@@ -62,7 +62,7 @@ public class Yodo1ShareDialog {
 		btn_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is gone before onExit runs, so the listener sees it already closed.
 				dismiss();
 				if(listener!=null){
