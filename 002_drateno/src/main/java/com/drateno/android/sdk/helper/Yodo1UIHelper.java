@@ -280,7 +280,7 @@ public class Yodo1UIHelper {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonItem = null;
                     try {
-                        jsonItem = (JSONObject) jsonArray.getJSONObject(i);
+                        jsonItem = jsonArray.getJSONObject(i);
                     } catch (Exception e) {
                         YLog.d("getOnlineUserConsent", e);
                     }
@@ -322,7 +322,7 @@ public class Yodo1UIHelper {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 String license_terms = YPrivacyUtils.getTermsLicense(mContext);//term
                 String license_privacy = YPrivacyUtils.getPrivacyLicense(mContext);//privacy
                 callback.onResult(true, 0, 16, license_terms, "1.0", license_privacy, "1.0");
@@ -353,13 +353,13 @@ public class Yodo1UIHelper {
                         if (TextUtils.isEmpty(local_age)) {//未选择过年龄
                             dialogShowAgeConsent(mContext, limitAge, term, term_version, privacy, privacy_version, callback);
                         } else {//Local
-                            int age2 = 100;
+                            int savedAge = 100;
                             if (!TextUtils.isEmpty(local_age)) {
-                                age2 = Integer.parseInt(local_age);
+                                savedAge = Integer.parseInt(local_age);
                             }
                             if (TextUtils.equals(local_terms_version, term_version) && TextUtils.equals(local_privacy_version, privacy_version)) {
                                 if (callback != null) {
-                                    callback.onResult(true, age2, limitAge, term, term_version, privacy, privacy_version);
+                                    callback.onResult(true, savedAge, limitAge, term, term_version, privacy, privacy_version);
                                 }
                             } else {
                                 if (callback != null) {
@@ -395,8 +395,8 @@ public class Yodo1UIHelper {
                     YToastUtils.showToast(mContext, RR.stringTo(mContext, "drateno_string_uc_selectage"));
                 } else {
                     dialog.dismiss();
-                    int age2 = Integer.parseInt(uc_age.getText().toString());
-                    callback.onResult(true, age2, limitAge, term, term_version, privacy, privacy_version);
+                    int age = Integer.parseInt(uc_age.getText().toString());
+                    callback.onResult(true, age, limitAge, term, term_version, privacy, privacy_version);
                     YSharedPreferences.put(mContext, USERCONTENT_AGE, uc_age.getText().toString());
                     YSharedPreferences.put(mContext, TERMSAGREEMENT, term_version);
                     YSharedPreferences.put(mContext, TERMSAGREEMENT_LINK, term);
@@ -424,21 +424,21 @@ public class Yodo1UIHelper {
         });
 
         String str_txt = RR.stringTo(mContext, "drateno_string_uc_msg");
-        String str_trems = RR.stringTo(mContext, "drateno_string_protocol_term").trim();
+        String str_terms = RR.stringTo(mContext, "drateno_string_protocol_term").trim();
         String str_privacy = RR.stringTo(mContext, "drateno_string_protocol_privacy").trim();
-        String[] temp1 = str_txt.split(str_trems);
-        String st1 = temp1[0];
-        String str2 = temp1[1];
-        String[] temp2 = str2.split(str_privacy);
-        String str3 = temp2[0];
-        String str4 = "";
-        if (temp2.length > 1) {
-            str4 = temp2[1];
+        String[] aroundTerms = str_txt.split(str_terms);
+        String beforeTerms = aroundTerms[0];
+        String afterTerms = aroundTerms[1];
+        String[] aroundPrivacy = afterTerms.split(str_privacy);
+        String betweenLinks = aroundPrivacy[0];
+        String afterPrivacy = "";
+        if (aroundPrivacy.length > 1) {
+            afterPrivacy = aroundPrivacy[1];
         }
 
-        uc_msg.setText(st1);
+        uc_msg.setText(beforeTerms);
         //协议文本
-        SpannableString clickString = new SpannableString(str_trems);
+        SpannableString clickString = new SpannableString(str_terms);
         clickString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -458,7 +458,7 @@ public class Yodo1UIHelper {
             }
         }, 0, clickString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         uc_msg.append(clickString);
-        uc_msg.append(new SpannableString(str3));
+        uc_msg.append(new SpannableString(betweenLinks));
 
         SpannableString clickString2 = new SpannableString(str_privacy);
         clickString2.setSpan(new ClickableSpan() {
@@ -480,8 +480,8 @@ public class Yodo1UIHelper {
             }
         }, 0, clickString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         uc_msg.append(clickString2);
-        if (!TextUtils.isEmpty(str4)) {
-            uc_msg.append(str4);
+        if (!TextUtils.isEmpty(afterPrivacy)) {
+            uc_msg.append(afterPrivacy);
         }
         uc_msg.setMovementMethod(LinkMovementMethod.getInstance());
         uc_msg.setOnLongClickListener(new View.OnLongClickListener() {
@@ -526,20 +526,20 @@ public class Yodo1UIHelper {
         });
 
         String str_txt = RR.stringTo(mContext, "drateno_string_uc_msg");
-        String str_trems = RR.stringTo(mContext, "drateno_string_protocol_term").trim();
+        String str_terms = RR.stringTo(mContext, "drateno_string_protocol_term").trim();
         String str_privacy = RR.stringTo(mContext, "drateno_string_protocol_privacy").trim();
-        String[] temp1 = str_txt.split(str_trems);
-        String st1 = temp1[0];
-        String str2 = temp1[1];
-        String[] temp2 = str2.split(str_privacy);
-        String str3 = temp2[0];
-        String str4 = "";
-        if (temp2.length > 1) {
-            str4 = temp2[1];
+        String[] aroundTerms = str_txt.split(str_terms);
+        String beforeTerms = aroundTerms[0];
+        String afterTerms = aroundTerms[1];
+        String[] aroundPrivacy = afterTerms.split(str_privacy);
+        String betweenLinks = aroundPrivacy[0];
+        String afterPrivacy = "";
+        if (aroundPrivacy.length > 1) {
+            afterPrivacy = aroundPrivacy[1];
         }
-        uc_msg.setText(st1);
+        uc_msg.setText(beforeTerms);
         //协议文本
-        SpannableString clickString = new SpannableString(str_trems);
+        SpannableString clickString = new SpannableString(str_terms);
         clickString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -559,7 +559,7 @@ public class Yodo1UIHelper {
             }
         }, 0, clickString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         uc_msg.append(clickString);
-        uc_msg.append(new SpannableString(str3));
+        uc_msg.append(new SpannableString(betweenLinks));
 
         SpannableString clickString2 = new SpannableString(str_privacy);
         clickString2.setSpan(new ClickableSpan() {
@@ -581,8 +581,8 @@ public class Yodo1UIHelper {
             }
         }, 0, clickString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         uc_msg.append(clickString2);
-        if (!TextUtils.isEmpty(str4)) {
-            uc_msg.append(str4);
+        if (!TextUtils.isEmpty(afterPrivacy)) {
+            uc_msg.append(afterPrivacy);
         }
         uc_msg.setMovementMethod(LinkMovementMethod.getInstance());
         uc_msg.setOnLongClickListener(new View.OnLongClickListener() {
