@@ -150,7 +150,7 @@ public class SplashActivity extends Activity {
 
             CharSequence part3 = "\"，请点击“同意”开始使用我们的服务。\n为确保您的游戏体验，我们将在您使用我们服务的过程中申请以下权限，届时您可以选择同意或不同意开启相关权限，若是不同意则会影响部分功能。";
 
-            SpannableString s1 = new SpannableString(Html.fromHtml("《隐私政策》"));
+            SpannableString privacyLink = new SpannableString(Html.fromHtml("《隐私政策》"));
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
@@ -165,9 +165,9 @@ public class SplashActivity extends Activity {
                     }
                 }
             };
-            s1.setSpan(clickableSpan1, 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            privacyLink.setSpan(clickableSpan1, 0, privacyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            SpannableString s2 = new SpannableString(Html.fromHtml("《用户协议》"));
+            SpannableString userAgreementLink = new SpannableString(Html.fromHtml("《用户协议》"));
             ClickableSpan clickableSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
@@ -180,13 +180,13 @@ public class SplashActivity extends Activity {
                     }
                 }
             };
-            s2.setSpan(clickableSpan2, 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            userAgreementLink.setSpan(clickableSpan2, 0, userAgreementLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder agreedTip = new SpannableStringBuilder();
-            agreedTip.append(part0).append(s1);
-            agreedTip.append(s2).append(part2);
+            agreedTip.append(part0).append(privacyLink);
+            agreedTip.append(userAgreementLink).append(part2);
             // Each link is appended twice, so the message holds two clickable copies of each.
-            agreedTip.append(s1).append(s2).append(part3);
+            agreedTip.append(privacyLink).append(userAgreementLink).append(part3);
 
             // Domestic channels get the clickable agreement text. Overseas channels get a plain
             // permission hint.
@@ -527,7 +527,7 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the result for request code 5014 is handled here.
-        if (requestCode == 5014) {
+        if (requestCode == YPermissionUtils.RESULT_CODE_PERMISSON) {
             boolean allgranted = true;
             // An empty result array leaves allgranted true.
             for (int i = 0; i < permissions.length; i++) {
