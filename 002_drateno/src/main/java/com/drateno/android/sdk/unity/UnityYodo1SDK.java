@@ -88,7 +88,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 			File imageFile = new File(imagePath);
 			if(!imageFile.exists()){
 				YLog.e("wechat  path  不存在 ");
-				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, 2, null));
 				return;
 			}
 			mShareInfo.setShareUrl(shareUrl);
@@ -122,7 +122,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			YLog.d("UnityYodo1SDK share",e);
-			unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
+			unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, 2, null));
 			return;
 		}
 
@@ -131,7 +131,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 			@Override
 			public void onResult(int nCode, String msg, Yodo1SNSType t) {
 				// Share results are tagged with resulType 4001.
-				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, nCode, t));
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, nCode, t));
 			}
 		});
 	}

@@ -33,29 +33,29 @@ public class UnityYodo1UserAccount implements Yodo1UserAccountInterface {
 			public void onLogin(LoginType loginType, Yodo1ResultCallback.ResultCode resultCode, int errorCode) {
 				if(resultCode == Yodo1ResultCallback.ResultCode.Success){
 					// User data is attached only on success, and the error code is forced to 0.
-					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3001, resultCode.value(),0, Yodo1UserCenter.getUser()));
+					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_LOGIN, resultCode.value(),0, Yodo1UserCenter.getUser()));
 				}else{
-					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3001, resultCode.value(), errorCode, null));
+					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_LOGIN, resultCode.value(), errorCode, null));
 				}
 			}
 
 			@Override
 			public void onSwitchAccount(LoginType loginType, Yodo1ResultCallback.ResultCode resultCode, int errorCode) {
 				if(resultCode == Yodo1ResultCallback.ResultCode.Success){
-					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3003, resultCode.value(),0, Yodo1UserCenter.getUser()));
+					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_CHANGE_ACCOUNT, resultCode.value(),0, Yodo1UserCenter.getUser()));
 				}else{
-					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3003, resultCode.value(),errorCode, null));
+					UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_CHANGE_ACCOUNT, resultCode.value(),errorCode, null));
 				}
 			}
 			
 			@Override
 			public void onLogout(Yodo1ResultCallback.ResultCode resultCode, int errorCode) {
-				UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3002, resultCode.value(),errorCode, null));
+				UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_LOGOUT, resultCode.value(),errorCode, null));
 			}
 
 			@Override
 			public void onRegist(Yodo1ResultCallback.ResultCode resultCode, int errorCode) {
-				UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(3004, resultCode.value(), errorCode, null));
+				UnityYodo1SDK.unitySendMessage(gameObjcetName,callbackName,convertResultToJsonString(UnityFlag.FLAG_CHANGE_REGIST, resultCode.value(), errorCode, null));
 			}
 	    });
 	}
@@ -263,7 +263,7 @@ public class UnityYodo1UserAccount implements Yodo1UserAccountInterface {
 	    try {
 	    	JSONObject json = new JSONObject();
 	    	// Cloud load results are tagged with resulType 6001.
-	    	json.put("resulType", 6001);
+	    	json.put("resulType", UnityFlag.FLAG_CLOUD);
 	    	json.put("code", found);
 	    	json.put("saveValue", content);
 	    	json.put("saveName",saveName);
