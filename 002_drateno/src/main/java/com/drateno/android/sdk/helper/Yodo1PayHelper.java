@@ -2278,7 +2278,7 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
      */
     private final HashMap<String, ChannelPayInfo> orderInfo = new HashMap<>();
 
-    private void trackOrderCreate(String orderId, Yodo1OpsCallback.ResultCode resultCode, ChannelPayInfo channelPayInfo, String p) {
+    private void trackOrderCreate(String orderId, Yodo1OpsCallback.ResultCode resultCode, ChannelPayInfo channelPayInfo, String paymentChannelCode) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Only result value 1 counts as success. Every other ops result is tracked as fail.
@@ -2289,9 +2289,9 @@ public class Yodo1PayHelper implements Yodo1PurchaseListener {
             }
             // Assumes an adapter is registered under the code. A null version is sent as the text
             // "null".
-            String v = ChannelAdapterFactory.getInstance().getChannelAdapter(p).getSDKVersion();
-            jsonObject.put("paymentChannelVersion", v + "");
-            jsonObject.put("paymentChannelCode", p + "");
+            String paymentChannelVersion = ChannelAdapterFactory.getInstance().getChannelAdapter(paymentChannelCode).getSDKVersion();
+            jsonObject.put("paymentChannelVersion", paymentChannelVersion + "");
+            jsonObject.put("paymentChannelCode", paymentChannelCode + "");
             jsonObject.put("itemCode", channelPayInfo.getProductId() + "");
             jsonObject.put("itemName", channelPayInfo.getProductName() + "");
             jsonObject.put("itemType", channelPayInfo.isRepeated() + "");

@@ -136,13 +136,13 @@ public class Yodo1GameUtils {
 	 * 
 	 * @param:
 	 */
-	public static void setLocalLanguage(Context context, String lanuage) {
-		YLog.d(TAG, "call Yodo1Game saveSelectLanguage ... : " + lanuage);
+	public static void setLocalLanguage(Context context, String language) {
+		YLog.d(TAG, "call Yodo1Game saveSelectLanguage ... : " + language);
 		// The choice is saved only when the locale actually has to change, and it is saved before
 		// the locale is applied.
-		if (Yodo1LocaleUtils.needUpdateLocale(context, lanuage)) {
-			YSharedPreferences.put(context, "Yodo1LocalLanguage", lanuage);
-			Yodo1LocaleUtils.updateLocale(context, lanuage);
+		if (Yodo1LocaleUtils.needUpdateLocale(context, language)) {
+			YSharedPreferences.put(context, "Yodo1LocalLanguage", language);
+			Yodo1LocaleUtils.updateLocale(context, language);
 		}
 	}
 

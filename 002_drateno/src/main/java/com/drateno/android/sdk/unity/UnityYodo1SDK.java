@@ -329,7 +329,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 	/**
 	 * Every result sent to Unity from this bridge goes through here.
 	 */
-	public static void unitySendMessage(String go,String m ,String p){
-		Yodo1BridgeUtils.sendMessage(go, m, p);
+	public static void unitySendMessage(String gameObject,String methodName ,String msg){
+		Yodo1BridgeUtils.sendMessage(gameObject, methodName, msg);
 	}
 }

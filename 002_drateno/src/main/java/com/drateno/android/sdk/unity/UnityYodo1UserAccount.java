@@ -206,10 +206,10 @@ public class UnityYodo1UserAccount implements Yodo1UserAccountInterface {
 	 * "Connected" here means logged in through the channel.
 	 */
 	private static boolean isConnected() {
-		boolean bRet = false;
-		bRet = Yodo1UserCenter.isLoginByChannel(Yodo1Builder.getInstance().getActivity());
-		YLog.d("Yodo1SDK,isConnected:" + bRet);
-		return bRet;
+		boolean connected = false;
+		connected = Yodo1UserCenter.isLoginByChannel(Yodo1Builder.getInstance().getActivity());
+		YLog.d("Yodo1SDK,isConnected:" + connected);
+		return connected;
 	}
 	
 	/**
