@@ -129,9 +129,9 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 		Yodo1Game.share(Yodo1Builder.getInstance().getActivity(), mShareInfo, new Yodo1ShareCallback() {
 
 			@Override
-			public void onResult(int nCode, String msg, Yodo1SNSType t) {
+			public void onResult(int nCode, String msg, Yodo1SNSType type) {
 				// Share results are tagged with resulType 4001.
-				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, nCode, t));
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, nCode, type));
 			}
 		});
 	}

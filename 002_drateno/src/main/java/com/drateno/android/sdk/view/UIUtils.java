@@ -31,8 +31,8 @@ public class UIUtils {
         Yodo1ExitDialog.dialog(activity, new ChannelSDKCallback() {
 
             @Override
-            public void onResult(int out, int what, String arg) {
-                if (out == 1) {
+            public void onResult(int status, int errorCode, String params) {
+                if (status == 1) {
                     if (handler != null) {
                         handler.sendEmptyMessage(1);
                     }

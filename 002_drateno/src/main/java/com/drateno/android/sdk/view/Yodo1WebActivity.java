@@ -50,7 +50,7 @@ public class Yodo1WebActivity extends Activity {
         setContentView(RR.layout(this, "drateno_web_layout"));
         drateno_webpage_web = (WebView) findViewById(RR.id(this, "drateno_webpage_web"));
         drateno_webpage_progress = (ProgressBar) findViewById(RR.id(this, "drateno_webpage_progress"));
-        body = (View) findViewById(RR.id(this, "drateno_webpage_body"));
+        body = findViewById(RR.id(this, "drateno_webpage_body"));
         drateno_webpage_back = (TextView) findViewById(RR.id(this, "drateno_webpage_back"));
         TextView drateno_webpage_finish = (TextView) findViewById(RR.id(this, "drateno_webpage_finish"));
         // handleWindowParams already returned early on a null intent, so the window flags are

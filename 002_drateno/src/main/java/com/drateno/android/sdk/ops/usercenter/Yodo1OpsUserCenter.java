@@ -262,9 +262,9 @@ public class Yodo1OpsUserCenter {
 		});
 	}
 	
-	private String getresp(Yodo1SDKResponse obj) {
+	private String getresp(Yodo1SDKResponse response) {
         
-		return obj.getResponseString();
+		return response.getResponseString();
     }
     //yid和神策id的绑定
 	public void sendSensorID(String yid, String sensorId,final Yodo1OpsCallback callback) {
