@@ -141,7 +141,7 @@ public class Yodo1GameUtils {
 		// The choice is saved only when the locale actually has to change, and it is saved before
 		// the locale is applied.
 		if (Yodo1LocaleUtils.needUpdateLocale(context, language)) {
-			YSharedPreferences.put(context, "Yodo1LocalLanguage", language);
+			YSharedPreferences.put(context, Yodo1LocaleUtils.LOCALE_LANGUAGE, language);
 			Yodo1LocaleUtils.updateLocale(context, language);
 		}
 	}
