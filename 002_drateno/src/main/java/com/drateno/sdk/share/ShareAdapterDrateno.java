@@ -46,9 +46,9 @@ public class ShareAdapterDrateno extends ShareAdapterBase {
 			}
 			// 创建需要分享的图片
 			if (info.isNeedCompositeImg()) {
-				String s=resetShareImagePath(activity,info,type);
-				YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + s);
-				info.setImgPath(s);
+				String imagePath=resetShareImagePath(activity,info,type);
+				YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + imagePath);
+				info.setImgPath(imagePath);
 			}
 			shareTo(activity, type, info, callback);
 		} else {
@@ -64,9 +64,9 @@ public class ShareAdapterDrateno extends ShareAdapterBase {
 					}
 					// 创建需要分享的图片
 					if (info.isNeedCompositeImg()) {
-						String s=ShareAdapterDrateno.this.resetShareImagePath(activity, info, type);
-						YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + s);
-						info.setImgPath(s);
+						String imagePath=ShareAdapterDrateno.this.resetShareImagePath(activity, info, type);
+						YLog.d("ShareAdapterDrateno, 分享图片的路径：  - " + imagePath);
+						info.setImgPath(imagePath);
 					}
 					ShareAdapterDrateno.this.shareTo(activity, type, info, callback);
 				}
