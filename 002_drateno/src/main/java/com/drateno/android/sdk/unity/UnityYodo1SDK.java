@@ -88,7 +88,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 			File imageFile = new File(imagePath);
 			if(!imageFile.exists()){
 				YLog.e("wechat  path  不存在 ");
-				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, 2, null));
 				return;
 			}
 			mShareInfo.setShareUrl(shareUrl);
@@ -122,16 +122,16 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			YLog.d("UnityYodo1SDK share",e);
-			unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, 2, null));
+			unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, 2, null));
 			return;
 		}
 
 		Yodo1Game.share(Yodo1Builder.getInstance().getActivity(), mShareInfo, new Yodo1ShareCallback() {
 
 			@Override
-			public void onResult(int nCode, String msg, Yodo1SNSType t) {
+			public void onResult(int nCode, String msg, Yodo1SNSType type) {
 				// Share results are tagged with resulType 4001.
-				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(4001, nCode, t));
+				unitySendMessage(gameObject, callbackName, convertShareToJsonStr(UnityFlag.FLAG_SHARE, nCode, type));
 			}
 		});
 	}
@@ -329,7 +329,7 @@ public class UnityYodo1SDK implements Yodo1SDKInterface {
 	/**
 	 * Every result sent to Unity from this bridge goes through here.
 	 */
-	public static void unitySendMessage(String go,String m ,String p){
-		Yodo1BridgeUtils.sendMessage(go, m, p);
+	public static void unitySendMessage(String gameObject,String methodName ,String msg){
+		Yodo1BridgeUtils.sendMessage(gameObject, methodName, msg);
 	}
 }
