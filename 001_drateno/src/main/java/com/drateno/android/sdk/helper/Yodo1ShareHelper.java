@@ -44,7 +44,7 @@ public class Yodo1ShareHelper {
     public void onCreateApplication(Application application){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onApplicationCreate(application);
             }
@@ -58,7 +58,7 @@ public class Yodo1ShareHelper {
     public void onCreate(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityCreate(activity);
             }
@@ -70,7 +70,7 @@ public class Yodo1ShareHelper {
     public void onStart(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityStart(activity);
             }
@@ -82,7 +82,7 @@ public class Yodo1ShareHelper {
     public void onRestart(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityRestart(activity);
             }
@@ -94,7 +94,7 @@ public class Yodo1ShareHelper {
     public void onResume(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityResume(activity);
             }
@@ -106,7 +106,7 @@ public class Yodo1ShareHelper {
     public void onPause(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityPause(activity);
             }
@@ -118,7 +118,7 @@ public class Yodo1ShareHelper {
     public void onStop(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityStop(activity);
             }
@@ -130,7 +130,7 @@ public class Yodo1ShareHelper {
     public void onDestroy(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityDestroy(activity);
             }
@@ -144,7 +144,7 @@ public class Yodo1ShareHelper {
         // ignore requests that are not its own.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityResult(activity, requestCode,resultCode,data);
             }
@@ -156,7 +156,7 @@ public class Yodo1ShareHelper {
     public void onNewIntent(Activity activity,Intent intent){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().onActivityNewIntent(activity, intent);
             }
@@ -233,7 +233,7 @@ public class Yodo1ShareHelper {
         // map.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 if(entry.getValue().isRecording(activity)){
                     return true;
@@ -250,7 +250,7 @@ public class Yodo1ShareHelper {
         // Short-circuits like isAnyRecording, and returns false when no adapter is registered.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 if(entry.getValue().isRecordSupport(activity)){
                     return true;
@@ -267,7 +267,7 @@ public class Yodo1ShareHelper {
         // Every adapter gets stopRecord, whether or not it is recording.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().stopRecord(activity);
             }
@@ -281,7 +281,7 @@ public class Yodo1ShareHelper {
         // The record type goes to every adapter, including ones without recording support.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().setRecordType(activity, recordType);
             }
@@ -294,7 +294,7 @@ public class Yodo1ShareHelper {
     public void dispatchStartRecord(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 // Only the first adapter in map order that supports recording and is idle is
                 // started. The others are left alone.
@@ -313,7 +313,7 @@ public class Yodo1ShareHelper {
     public void dispatchShowRecord(Activity activity){
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 // Only the first adapter that supports recording is asked to show its video, even
                 // if another adapter made the recording.
@@ -334,7 +334,7 @@ public class Yodo1ShareHelper {
         // recording.
         Set<Map.Entry<String, ShareAdapterBase>> set=Yodo1ShareAdapterFactory.getInstance().getAllShareAdapter().entrySet();
         for(Iterator<Map.Entry<String, ShareAdapterBase>> it=set.iterator();it.hasNext();){
-            Map.Entry<String, ShareAdapterBase> entry=(Map.Entry<String, ShareAdapterBase>)it.next();
+            Map.Entry<String, ShareAdapterBase> entry=it.next();
             if(entry.getValue()!=null){
                 entry.getValue().initRecord(activity,messageBoardId);
             }
