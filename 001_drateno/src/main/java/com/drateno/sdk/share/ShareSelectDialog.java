@@ -55,8 +55,8 @@ public abstract class ShareSelectDialog {
                 ShareSelectDialog.this.onCancel();
             }
         });
-        Yodo1CashierGridView mGridView = (Yodo1CashierGridView) window.findViewById(RR.id(context, "cashier_gv_btns_share"));
-        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        Yodo1CashierGridView gridView = (Yodo1CashierGridView) window.findViewById(RR.id(context, "cashier_gv_btns_share"));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ArrayList<ShareTypeAdapter.ShareTypeItem> items = new ArrayList<ShareTypeAdapter.ShareTypeItem>();
 
         // Items keep the order of shareTypes. A grid position therefore equals the index passed to
@@ -93,12 +93,12 @@ public abstract class ShareSelectDialog {
         }
 
         final ShareTypeAdapter adapter = new ShareTypeAdapter(context, items);
-        mGridView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 if (dialog != null) {
                     dialog.dismiss();
                     dialog = null;
