@@ -376,7 +376,7 @@ public class Yodo1AnalyticsHelper {
         }
     }
 
-    public void login3(String userId, boolean registered) {
+    public void login(String userId, boolean registered) {
         YLog.i("[Yodo1AnalyticsHelper]", "login call ...");
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
         Set<Map.Entry<String, AdapterAnalyzeBase>> set = adapters.entrySet();
@@ -405,7 +405,7 @@ public class Yodo1AnalyticsHelper {
         }
     }
 
-    public void userSet2(Context context, HashMap<String, Object> profileMap, boolean isOnce) {
+    public void userSet(Context context, HashMap<String, Object> profileMap, boolean isOnce) {
         YLog.i("[Yodo1AnalyticsHelper]", "userSet call ...");
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -424,7 +424,7 @@ public class Yodo1AnalyticsHelper {
      * All revenue fields, including estimatedCpm, reach every adapter unchanged; nothing is
      * validated or converted here.
      */
-    public void onAdRevenue2(Context context, String channel, String adType, double estimatedCpm, String countryCode, String unit, String unitName, Map<String, String> extras) {
+    public void onAdRevenue(Context context, String channel, String adType, double estimatedCpm, String countryCode, String unit, String unitName, Map<String, String> extras) {
         YLog.i("[Yodo1AnalyticsHelper]", "onAdRevenue call ...");
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -439,7 +439,7 @@ public class Yodo1AnalyticsHelper {
         }
     }
 
-    public void onPurchase2(Context context, ChannelPayInfo payInfo, Map<String, String> extras) {
+    public void onPurchase(Context context, ChannelPayInfo payInfo, Map<String, String> extras) {
         YLog.i("[Yodo1AnalyticsHelper]", "onPurchase call ...");
 
         Map<String, AdapterAnalyzeBase> adapters = Yodo1AnalyticsAdapterFactory.getInstance().getAdapters();
@@ -498,7 +498,7 @@ public class Yodo1AnalyticsHelper {
      * skipped. If two adapters report the same key, the one iterated later overwrites the earlier
      * value. With no adapters the result is an empty map, not null.
      */
-    public Map<String, String> getDeviceIdentifiers2(boolean forIdfa) {
+    public Map<String, String> getDeviceIdentifiers(boolean forIdfa) {
         Map<String, String> result = new HashMap<String, String>();
         YLog.i("[Yodo1AnalyticsHelper]", "getDeviceIdentifiers call ...");
 
