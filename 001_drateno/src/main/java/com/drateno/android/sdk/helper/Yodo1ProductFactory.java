@@ -109,8 +109,7 @@ public class Yodo1ProductFactory {
                 NodeList items = root.getElementsByTagName("product");
                 for (int i = 0; i < items.getLength(); i++) {
                     Node value = items.item(i);
-                    // 1 is Node.ELEMENT_NODE.
-                    if (value.getNodeType() == 1) {
+                    if (value.getNodeType() == Node.ELEMENT_NODE) {
                         Element subElement = (Element) items.item(i);
                         String productId = subElement.getAttribute("productId");
 
@@ -170,8 +169,7 @@ public class Yodo1ProductFactory {
         if (e == null) {
             return null;
         }
-        ProductData pData = parseProduct(e);
-        return pData;
+        return parseProduct(e);
     }
 
     /**
