@@ -38,7 +38,7 @@ import java.util.Map;
 public class YBitmapUtils {
     /**
      * 生成分享图片: 主图 + logo + 二维码 + 邀请码
-     * @param mActivity 用于读取assets
+     * @param activity 用于读取assets
      * @param bg 主图文件路径
      * @param logoName assets中的logo图片
      * @param iconName assets中二维码中心的icon图片
@@ -47,7 +47,7 @@ public class YBitmapUtils {
      * @param type 分享平台
      * @return 生成的图片, 失败时为null
      */
-    public static Bitmap add2Bitmap(Activity mActivity,
+    public static Bitmap add2Bitmap(Activity activity,
                                             String bg,
                                             String logoName,
                                             String iconName,
@@ -64,7 +64,7 @@ public class YBitmapUtils {
         }
         Bitmap b_bg = BitmapFactory.decodeFile(bg);
         // 2. 初始化Logo
-        Bitmap b_logo = getImageFromAssetsFile(mActivity, logoName);
+        Bitmap b_logo = getImageFromAssetsFile(activity, logoName);
         if (b_bg == null || b_logo == null) {
             YLog.e("生成图片失败，主图或logo无法解码 : " + bg + ", " + logoName);
             return null;
@@ -76,7 +76,7 @@ public class YBitmapUtils {
         // 4. 加载二维码内的icon图标
         Bitmap b_icon = null;
         if(!TextUtils.isEmpty(iconName)){
-            b_icon = getImageFromAssetsFile(mActivity, iconName);
+            b_icon = getImageFromAssetsFile(activity, iconName);
         }
 
         // The center icon is required here: an empty iconName or an asset that fails to load
@@ -134,26 +134,26 @@ public class YBitmapUtils {
         YLog.i("createBitmap, 画主图 x= " + scaleByRatio(p_width, p_height,25) + ", y = " + scaleByRatio(p_width, p_height,25));
         YLog.i("channelCode=" + Yodo1Builder.getInstance().getChannelCode());
         //是否为FB分享
-        boolean isSupportFb = (type == Yodo1SNSType.Yodo1SNSTypeFacebook) ? true : false;
+        boolean isSupportFb = type == Yodo1SNSType.Yodo1SNSTypeFacebook;
         // 9. 在画布上绘制码
         if(b_code != null && !Yodo1Builder.getInstance().getChannelCode().equals("TXWX")  && !isSupportFb){
             // This row is drawn only when a QR code exists, the channel code is not "TXWX" and the
             // share is not Facebook. Any other case draws the centered logo alone.
             canvas.drawBitmap(resizeBmp_logo, scaleByRatio(p_width, p_height,25), bgRatioHeight, paint);
-            int qr_x_point = (int) (bg_width / 2);
+            int qr_x_point = bg_width / 2;
             int qr_y_point = bgRatioHeight;
             // With a wide logo the code moves to two thirds of the width so it clears the logo.
             if (b_logo.getWidth() * 2 > b_bg.getWidth()) {
-                qr_x_point = (int) (bg_width * 2 / 3);
+                qr_x_point = bg_width * 2 / 3;
             }
 
             canvas.drawBitmap(b_code, qr_x_point,qr_y_point, paint);
             YLog.i("createBitmap, 画二维码 qr_x_point= " + qr_x_point + ", qr_y_point = " + qr_y_point);
             if (!TextUtils.isEmpty(inviteCode)){
                 // The text starts 5 units right of the code, whose width is resizeBmp_height.
-                int qr_text_x_point = (int) (qr_x_point + resizeBmp_height + scaleByRatio(p_width, p_height, 5));
+                int qr_text_x_point = qr_x_point + resizeBmp_height + scaleByRatio(p_width, p_height, 5);
                 if (b_logo.getWidth() * 2 > b_bg.getWidth()) {
-                    qr_text_x_point = (int) (bg_width * 2 / 3 + resizeBmp_height + scaleByRatio(p_width, p_height, 5));
+                    qr_text_x_point = bg_width * 2 / 3 + resizeBmp_height + scaleByRatio(p_width, p_height, 5);
                 }
                 TextPaint textPaint = new TextPaint();
                 textPaint.setColor(Color.RED);
@@ -227,15 +227,15 @@ public class YBitmapUtils {
         opts.inJustDecodeBounds = false;
         //图片分辨率以 1000f * 1000f为标准
         float newWidth = 1000f;
-        float newHeiht = 1000f;
+        float newHeight = 1000f;
         int w = opts.outWidth;
         int h = opts.outHeight;
 
         int scale = 1;
         // The sample size is the longer side divided by 1000, truncated. Example: a 2500 px long
         // side gives 2. A square image takes neither branch and stays at 1.
-        if (w > h && w > newHeiht) {
-            scale = (int) (w / newHeiht);
+        if (w > h && w > newHeight) {
+            scale = (int) (w / newHeight);
         } else if (w < h && h > newWidth) {
             scale = (int) (h / newWidth);
         }
