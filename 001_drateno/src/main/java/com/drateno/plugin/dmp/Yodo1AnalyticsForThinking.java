@@ -203,7 +203,7 @@ public class Yodo1AnalyticsForThinking extends AdapterAnalyzeBase {
         return ids;
     }
 
-    private void initThinking(Context application) {
+    private void initThinking(Context context) {
         YLog.i(TAG, "init");
         if (isInitialized()) {
             YLog.i(TAG, "禁止多次初始化,不启动");
@@ -212,13 +212,13 @@ public class Yodo1AnalyticsForThinking extends AdapterAnalyzeBase {
             // Only the main process, whose name equals the package name, initializes. Background
             // wake-ups and child processes leave analyticsSdk null, so every call in that process
             // is a no-op.
-            String processName = YAppUtils.getCurrentProcessName(application);
-            if (!TextUtils.equals(processName, YAppUtils.getPackageName(application))) {
+            String processName = YAppUtils.getCurrentProcessName(context);
+            if (!TextUtils.equals(processName, YAppUtils.getPackageName(context))) {
                 YLog.i(TAG, "app被后台唤醒或者子进程启动,进程名称:" + processName);
                 return;
             }
         }
-        String serverURL = getServerUrl(application);
+        String serverURL = getServerUrl(context);
         String appID = YPropertiesUtils.getInstance().getBasicConfigValue("dmp_key_ThinkingAppId");
         YLog.i(TAG, "Initialize new ThinkingDataSDK with appId:" + appID + " serverURL:" + serverURL);
 
@@ -230,7 +230,7 @@ public class Yodo1AnalyticsForThinking extends AdapterAnalyzeBase {
             return;
         }
 
-        TDConfig thinkAPIconfig = TDConfig.getInstance(application, appID, serverURL);
+        TDConfig thinkAPIconfig = TDConfig.getInstance(context, appID, serverURL);
         if (YLog.isOnDebug()) {
             //debug模式
             thinkAPIconfig.setMode(TDConfig.ModeEnum.DEBUG);
@@ -254,14 +254,14 @@ public class Yodo1AnalyticsForThinking extends AdapterAnalyzeBase {
         // one put throws, the keys after it are missing, but the partial object is still set.
         try {
             JSONObject sp = new JSONObject();
-            String deviceId = YDeviceUtils.getDeviceId(application);
+            String deviceId = YDeviceUtils.getDeviceId(context);
             try {
                 sp.put("device_id_suit", deviceId);
-                sp.put("channel_code", YSdkUtils.getChannelCode(application));
+                sp.put("channel_code", YSdkUtils.getChannelCode(context));
                 sp.put("gameKey", Yodo1Builder.getInstance().getGameAppkey());
-                sp.put("sdk_version_suit", YSdkUtils.getSdkVersion(application));
-                sp.put("publish_channel_code", YSdkUtils.getPublishCode(application));
-                sp.put("signature_sha1", YEncodeUtil.sha(application));
+                sp.put("sdk_version_suit", YSdkUtils.getSdkVersion(context));
+                sp.put("publish_channel_code", YSdkUtils.getPublishCode(context));
+                sp.put("signature_sha1", YEncodeUtil.sha(context));
             } catch (JSONException e) {
                 YLog.i(TAG, e);
             }
