@@ -60,7 +60,7 @@ public class Yodo1NotificationReceiver extends BroadcastReceiver {
             // From API 31 a PendingIntent needs a mutability flag. The id is also the request
             // code, so each notification id keeps one PendingIntent, refreshed by
             // FLAG_UPDATE_CURRENT.
-            PendingIntent pi = Build.VERSION.SDK_INT >= 31
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.getActivity(context, notifyID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                     : PendingIntent.getActivity(context, notifyID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
