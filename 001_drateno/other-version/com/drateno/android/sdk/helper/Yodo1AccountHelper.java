@@ -40,7 +40,7 @@ public class Yodo1AccountHelper {
 	Yodo1AccountListener accountListener;
 	/**
 	 * Static, and holds the type of the last login attempt, set before that attempt finishes. The
-	 * login callbacks, logout3 and the leaderboard and achievement methods all read it, so a
+	 * login callbacks, logout and the leaderboard and achievement methods all read it, so a
 	 * fallback to device login (which sets Device) changes what they report and allow.
 	 */
 	static LoginType loginType;
@@ -114,7 +114,7 @@ public class Yodo1AccountHelper {
 							YLog.i(TAG, "101转为设备登录 ... ");
 							loginByDevice(activity, listener);
 						} else {
-							// Channel code 1 becomes 2, which login4's callback turns into
+							// Channel code 1 becomes 2, which login's callback turns into
 							// ResultCode.Cancel, and is tracked as 0 ("cancel"). Other codes are
 							// tracked as 2 ("fail").
 							if (code == 1) {
@@ -216,7 +216,7 @@ public class Yodo1AccountHelper {
 	/**
 	 * For callers that already hold the channel token and uid: skips the channel SDK and only
 	 * reports them to the user center. Always reported as LoginType.Channel, with 0 on success and
-	 * 11 on failure. A missing listener is only logged, unlike in login4.
+	 * 11 on failure. A missing listener is only logged, unlike in login.
 	 */
 	public void loginOps(final Activity activity, final boolean isChange, final String token, final String uid, final String extra) {
 		YLog.i(TAG, " loginOps1, call ...");
@@ -245,7 +245,7 @@ public class Yodo1AccountHelper {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject obj) {
 						YLog.i(TAG, "loginOps, onSuccess, resultCode = " + code + ", msg = " + msg);
-						// Sets the static field, which logout3 and the leaderboard and achievement
+						// Sets the static field, which logout and the leaderboard and achievement
 						// methods read.
 						loginType = LoginType.Channel;
 						saveUserInfoForOps(activity, loginType, obj);
@@ -298,16 +298,16 @@ public class Yodo1AccountHelper {
 	 */
 	public void login(Activity activity, boolean isChange, int _loginType, String extra) {
 		// _loginType is converted by LoginType.getEntry; a null result is reported as a failure by
-		// login4.
+		// login.
 		YLog.i(TAG, "login1, call ...");
-		login4(activity, isChange, LoginType.getEntry(_loginType), extra);
+		login(activity, isChange, LoginType.getEntry(_loginType), extra);
 	}
 
 	/**
 	 * Entry point for login and account switch. Without accountListener nothing runs and no result
 	 * is delivered.
 	 */
-	public void login4(final Activity activity, final boolean isChange, final LoginType _loginType, final String extra) {
+	public void login(final Activity activity, final boolean isChange, final LoginType _loginType, final String extra) {
 		YLog.i(TAG, " login, call ...");
 		final String channelCode = YSdkUtils.getChannelCode(activity);
 		YLog.i(TAG, " login, isChange = " + isChange + ", loginType = " + _loginType + ", extra = " + extra + " channelCode:" + channelCode);
@@ -338,10 +338,10 @@ public class Yodo1AccountHelper {
 			// onSwitchAccount.
 			if (_loginType != loginType) {
 				YLog.i(TAG, " 本次账号切换至的渠道与上次不同, 执行异平台处理逻辑");
-				// login4 starts as soon as logout3 returns; for a Channel session logout3 only
-				// hands a callback to the adapter, and login4 does not wait for it.
-				logout3(activity);
-				login4(activity, false, _loginType, extra);
+				// login starts as soon as logout returns; for a Channel session logout only
+				// hands a callback to the adapter, and login does not wait for it.
+				logout(activity);
+				login(activity, false, _loginType, extra);
 				return;
 			}
 		}
@@ -498,7 +498,7 @@ public class Yodo1AccountHelper {
 	 * sessions log out through the adapter and report from its callback; other types are cleared
 	 * locally and report Success with 0 at once.
 	 */
-	public void logout3(final Activity activity) {
+	public void logout(final Activity activity) {
 		YLog.i(TAG, " logout, call, isLogin = " + getOpsUser().isLogin());
 		if (!getOpsUser().isLogin() || loginType == null) {
 			YLog.i(TAG, " 登出异常, 检测到当前没有登录的用户!");
@@ -564,7 +564,7 @@ public class Yodo1AccountHelper {
 	 * ids and power, and non-zero gender. Empty or zero values cannot clear a field here. The
 	 * merged cached user, not _user, goes to the adapter.
 	 */
-	public void submitUser2(Activity activity, User _user) {
+	public void submitUser(Activity activity, User _user) {
 		YLog.i(TAG, " submitUser, call ...");
 		if (_user == null) {
 			YLog.i(TAG, "submitUser warning  >>>>>  User is null !");
@@ -637,7 +637,7 @@ public class Yodo1AccountHelper {
 	 * Leaderboard and achievement calls work only for a logged-in Channel session; Device and
 	 * Drateno sessions get false.
 	 */
-	public boolean openLeaderboards2(Activity activity) {
+	public boolean openLeaderboards(Activity activity) {
 		YLog.i(TAG, " openLeaderboards call ...");
 		if (loginType == null || !getOpsUser().isLogin()) {
 			YLog.i(TAG, " 错误, 打开排行榜功能必须要先登录!");
@@ -677,7 +677,7 @@ public class Yodo1AccountHelper {
 		}
 	}
 
-	public boolean updateScore2(final Activity activity, String leaderboardId, long score) {
+	public boolean updateScore(final Activity activity, String leaderboardId, long score) {
 		YLog.i(TAG, " updateScore call ...");
 		if (loginType == null || !getOpsUser().isLogin()) {
 			YLog.i(TAG, " 错误, 上传积分之前必须要先登录!");
@@ -747,7 +747,7 @@ public class Yodo1AccountHelper {
 		}
 	}
 
-	public boolean getAchievementSteps2(final Activity activity, final Yodo1ResultCallback callback) {
+	public boolean getAchievementSteps(final Activity activity, final Yodo1ResultCallback callback) {
 		YLog.i(TAG, " getAchievementSteps call ...");
 		if (loginType == null || !getOpsUser().isLogin()) {
 			YLog.i(TAG, " 错误, 获取成就进度之前必须要先登录!");
@@ -781,7 +781,7 @@ public class Yodo1AccountHelper {
 		}
 	}
 
-	public void saveToCloud2(Context context, String filename, String data) {
+	public void saveToCloud(Context context, String filename, String data) {
 		YLog.i(TAG, " saveToCloud call ...");
 		ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance().getChannelAdapter(YSdkUtils.getChannelCode(context));
 		if (adapter != null) {
