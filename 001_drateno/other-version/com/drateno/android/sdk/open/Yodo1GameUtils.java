@@ -192,7 +192,7 @@ public class Yodo1GameUtils {
         // afterwards.
         webIntent.putExtra("url", url);
 
-        Map<String, String> maps2 = new HashMap<>();
+        Map<String, String> extras = new HashMap<>();
         try {
             // Each JSON value is stored as its toString form. For example, {"a":1} becomes the
             // extra a="1".
@@ -200,7 +200,7 @@ public class Yodo1GameUtils {
             Iterator<String> iterators = jsonObject.keys();
             while (iterators.hasNext()) {
                 String key = iterators.next();
-                maps2.put(key, jsonObject.get(key).toString());
+                extras.put(key, jsonObject.get(key).toString());
             }
         } catch (Exception e) {
             YLog.i(TAG, e);
@@ -212,9 +212,9 @@ public class Yodo1GameUtils {
                 return;
             }
         }
-        Set<String> sets = maps2.keySet();
+        Set<String> sets = extras.keySet();
         for (String key : sets) {
-            String value = maps2.get(key);
+            String value = extras.get(key);
             webIntent.putExtra(key, value);
         }
         activity.startActivity(webIntent);

@@ -58,9 +58,9 @@ public class Yodo1WebActivity extends Activity {
         webView.loadUrl(url);
         applyIntentLayout(intent);
         // enable  or disable  backButton with webview's current state
-        int[] array1 = new int[]{android.R.attr.state_enabled};
-        int[] array2 = new int[]{};
-        int[][] color_states = new int[][]{array1, array2};
+        int[] enabledState = new int[]{android.R.attr.state_enabled};
+        int[] defaultState = new int[]{};
+        int[][] color_states = new int[][]{enabledState, defaultState};
         int[] colors = new int[2];
         colors[0] = getResources().getColor(RR.color(this, "drateno_black_de"));
         colors[1] = getResources().getColor(RR.color(this, "drateno_gary"));
