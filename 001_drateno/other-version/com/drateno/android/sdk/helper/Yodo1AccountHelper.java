@@ -92,10 +92,10 @@ public class Yodo1AccountHelper {
 						reportChannelLoginTrack(1, 0, null, adapter.getSDKVersion());
 						UserCenterApi.getInstance().reportChannelInfo(arg1, arg2, arg3, sdk_mode, channel_version, Yodo1Builder.getInstance().getGameAppkey(), Yodo1Builder.getInstance().getRegionCode(), channelCode, new HttpYodo1Listener() {
 							@Override
-							public void onSuccess(int code, String msg, JSONObject obj) {
+							public void onSuccess(int code, String msg, JSONObject response) {
 								// The server's own code is dropped: any success becomes 0 and any
 								// failure becomes 11.
-								listener.onSuccess(0, msg, obj);
+								listener.onSuccess(0, msg, response);
 							}
 
 							@Override
@@ -243,12 +243,12 @@ public class Yodo1AccountHelper {
 				String region_code = Yodo1Builder.getInstance().getRegionCode();
 				final HttpYodo1Listener callback = new HttpYodo1Listener() {
 					@Override
-					public void onSuccess(int code, String msg, JSONObject obj) {
+					public void onSuccess(int code, String msg, JSONObject response) {
 						YLog.i(TAG, "loginOps, onSuccess, resultCode = " + code + ", msg = " + msg);
 						// Sets the static field, which logout and the leaderboard and achievement
 						// methods read.
 						loginType = LoginType.Channel;
-						saveUserInfoForOps(activity, loginType, obj);
+						saveUserInfoForOps(activity, loginType, response);
 						if (accountListener != null) {
 							if (isChange) {
 								accountListener.onSwitchAccount(loginType, ResultCode.Success, code);
@@ -274,8 +274,8 @@ public class Yodo1AccountHelper {
 				};
 				HttpYodo1Listener opsListener = new HttpYodo1Listener() {
 					@Override
-					public void onSuccess(int code, String msg, JSONObject obj) {
-						callback.onSuccess(0, msg, obj);
+					public void onSuccess(int code, String msg, JSONObject response) {
+						callback.onSuccess(0, msg, response);
 					}
 
 					@Override
@@ -351,13 +351,13 @@ public class Yodo1AccountHelper {
 			public void run() {
 				final HttpYodo1Listener callback = new HttpYodo1Listener() {
 					@Override
-					public void onSuccess(int code, String msg, JSONObject obj) {
+					public void onSuccess(int code, String msg, JSONObject response) {
 						YLog.i(TAG, "opsLogin, onSuccess, code:" + code + " msg:" + msg + " loginType:" + loginType);
 						// Reads the static loginType, not _loginType. A Channel request on the
 						// "Drateno" channel is reported as Drateno, and a fallback to device login as
 						// Device. true means the adapter delivers the result itself, so nothing
 						// else runs.
-						boolean handleByAdapter = saveUserInfoForOps(activity, loginType, obj);
+						boolean handleByAdapter = saveUserInfoForOps(activity, loginType, response);
 						if (handleByAdapter) {
 							YLog.i(TAG, "注意, 在保存用户信息时被adapter中断!");
 							return;
@@ -435,17 +435,17 @@ public class Yodo1AccountHelper {
 	 * @return true : adapter需要手动回调, false :
 	 *         adapter不需要手动回调，登录完成后，sdk自动进入后续的初始化和奖励发放
 	 */
-	public boolean saveUserInfoForOps(Activity activity, LoginType _loginType, JSONObject obj) {
-		// obj["data"] is read as a JSON string (a nested object comes back as its text) with uid,
+	public boolean saveUserInfoForOps(Activity activity, LoginType _loginType, JSONObject response) {
+		// response["data"] is read as a JSON string (a nested object comes back as its text) with uid,
 		// token, isnewuser and yid. Returns false on null input, missing data, any exception or a
 		// missing adapter. Otherwise returns saveLoginUserInfo, where true means the adapter will
 		// deliver the login result itself.
-		YLog.i(TAG, "saveUserInfoForOps, loginType = " + _loginType + ", msg = " + obj);
-		if (obj == null || _loginType == null) {
+		YLog.i(TAG, "saveUserInfoForOps, loginType = " + _loginType + ", msg = " + response);
+		if (response == null || _loginType == null) {
 			return false;
 		}
 		try {
-			String dataJsonStr = obj.optString("data");
+			String dataJsonStr = response.optString("data");
 			if (TextUtils.isEmpty(dataJsonStr)) {
 				return false;
 			} else {
@@ -833,9 +833,9 @@ public class Yodo1AccountHelper {
 		YLog.i(TAG, "loginBeforePay call channelCode=" + channelCode + ",extra=" + extra);
 		final HttpYodo1Listener listener = new HttpYodo1Listener() {
 			@Override
-			public void onSuccess(int code, String msg, JSONObject obj) {
+			public void onSuccess(int code, String msg, JSONObject response) {
 				YLog.i(TAG, " loginBeforePay, onSuccess, code = " + code + ", msg = " + msg);
-				boolean handleByAdapter = saveUserInfoForOps(activity, loginType, obj);
+				boolean handleByAdapter = saveUserInfoForOps(activity, loginType, response);
 				if (handleByAdapter) {
 					YLog.i(TAG, " 注意, 在保存用户信息时被adapter中断!");
 					return;
@@ -895,8 +895,8 @@ public class Yodo1AccountHelper {
 						reportChannelLoginTrack(1, 0, null, adapter.getSDKVersion());
 						UserCenterApi.getInstance().reportChannelInfo(arg1, arg2, arg3, sdk_mode, channel_version, Yodo1Builder.getInstance().getGameAppkey(), Yodo1Builder.getInstance().getRegionCode(), channelCode, new HttpYodo1Listener() {
 							@Override
-							public void onSuccess(int code, String msg, JSONObject obj) {
-								listener.onSuccess(0, msg, obj);
+							public void onSuccess(int code, String msg, JSONObject response) {
+								listener.onSuccess(0, msg, response);
 							}
 
 							@Override
