@@ -359,38 +359,38 @@ public class YBitmapUtils {
     }
 
     // 在二维码中心叠加logo
-    private static Bitmap overlayCenteredBitmap(Bitmap bmp1, Bitmap bmp2) {
+    private static Bitmap overlayCenteredBitmap(Bitmap base, Bitmap overlay) {
         // A null base yields null. A null or zero-size overlay returns the base unchanged.
-        if (bmp1 == null)
+        if (base == null)
             return null;
-        if (bmp2 == null)
-            return bmp1;
+        if (overlay == null)
+            return base;
 
-        int bmp1Width = bmp1.getWidth();
-        int bmp1Height = bmp1.getHeight();
+        int baseWidth = base.getWidth();
+        int baseHeight = base.getHeight();
 
-        int bmp2Width = bmp2.getWidth();
-        int bmp2Height = bmp2.getHeight();
+        int overlayWidth = overlay.getWidth();
+        int overlayHeight = overlay.getHeight();
 
-        if (bmp1Width == 0 || bmp1Height == 0) {
+        if (baseWidth == 0 || baseHeight == 0) {
             return null;
-        } else if (bmp2Width == 0 || bmp2Height == 0) {
-            return bmp1;
+        } else if (overlayWidth == 0 || overlayHeight == 0) {
+            return base;
         }
 
         // logo缩放到二维码宽度的1/5
-        float rate = (bmp1Width * 1.0f) / 5 / bmp2Width;
+        float rate = (baseWidth * 1.0f) / 5 / overlayWidth;
 
-        Bitmap bitmap = Bitmap.createBitmap(bmp1Width, bmp1Height,
+        Bitmap bitmap = Bitmap.createBitmap(baseWidth, baseHeight,
                 Bitmap.Config.ARGB_8888);
 
         try {
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(bmp1, 0, 0, null);
+            canvas.drawBitmap(base, 0, 0, null);
             // Scaling about the center keeps a centered drawing centered: the icon's unscaled
             // centered position maps to a centered box rate times its size.
-            canvas.scale(rate, rate, bmp1Width / 2, bmp1Height / 2);
-            canvas.drawBitmap(bmp2, (bmp1Width - bmp2Width) / 2, (bmp1Height - bmp2Height) / 2,
+            canvas.scale(rate, rate, baseWidth / 2, baseHeight / 2);
+            canvas.drawBitmap(overlay, (baseWidth - overlayWidth) / 2, (baseHeight - overlayHeight) / 2,
                     null);
             canvas.save();
             canvas.restore();
