@@ -163,7 +163,7 @@ public final class Example {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));
     }
 
-    /** The shown view of the given type under the root, or null. */
+    /** The first view of the given type under the root, shown or not, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
